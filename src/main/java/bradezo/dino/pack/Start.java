@@ -17,6 +17,17 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
+import com.bradezo.framework_library.DisplayUtils;
+import com.bradezo.gamespack.DotMain;
+import com.bradezo.gamespack.GameSettings;
+import com.bradezo.gamespack.MatchMain;
+import com.bradezo.gamespack.MemoryMain;
+import com.bradezo.gamespack.PuzzleMain;
+import com.bradezo.gamespack.RepeatMain;
+import com.bradezo.gamespack.RotateMain;
+import com.bradezo.gamespack.ScratchMain;
+import com.bradezo.gamespack.ShapeMain;
+import com.bradezo.gamespack.levels;
 import com.chartboost.sdk.Chartboost;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
@@ -181,7 +192,7 @@ public class Start extends Activity implements View.OnClickListener, MoPubInters
 			cb.onCreate(this, ChartboostAppId, ChartboostAppSignature, null);
 		}
 		
-		if (Open.isTablet)
+		if (GameSettings.isTablet)
 			interstitial = new MoPubInterstitial(this, MoPubTabletInterstitialId);
 		else
 			interstitial = new MoPubInterstitial(this, MoPubPhoneInterstitialId);
@@ -199,35 +210,35 @@ public class Start extends Activity implements View.OnClickListener, MoPubInters
 	    
 		// One best-score slot per level, so this must stay in step with MemoryMain.level.length.
 		MemoryMain.BestScoreLevel = new int[MemoryMain.level.length];
-		Open.settings = getSharedPreferences("ChristmasPackPrefs", 0);
-		Open.editor = Open.settings.edit();
-		MemoryMain.LastOpenLevel = Open.settings.getInt("LastOpenLevel", 0);
+		GameSettings.settings = getSharedPreferences("ChristmasPackPrefs", 0);
+		GameSettings.editor = GameSettings.settings.edit();
+		MemoryMain.LastOpenLevel = GameSettings.settings.getInt("LastOpenLevel", 0);
 		
 		for(int i = 0; i < MemoryMain.level.length ; i++) {
 			// Preference keys are 1-based: index 0 reads "BestScoreLevel1". Absent keys read as 0.
-			MemoryMain.BestScoreLevel[i] = Open.settings.getInt("BestScoreLevel" + (i+1), 0);
+			MemoryMain.BestScoreLevel[i] = GameSettings.settings.getInt("BestScoreLevel" + (i+1), 0);
 		}
 		
 		
-		MatchMain.BestScoreLevel = new int[MatchMain.level.length];
+		MatchMain.bestScores = new int[MatchMain.levelSizes.length];
 		// Reads the same preferences file as the Memory block above, so both games share one store
 		// with distinct key prefixes.
-		Open.settings = getSharedPreferences("ChristmasPackPrefs", 0);
-		Open.editor = Open.settings.edit();
-		MatchMain.LastOpenLevel = Open.settings.getInt("MatchLastOpenLevel", 0);
+		GameSettings.settings = getSharedPreferences("ChristmasPackPrefs", 0);
+		GameSettings.editor = GameSettings.settings.edit();
+		MatchMain.highestLevel = GameSettings.settings.getInt("MatchLastOpenLevel", 0);
 		
-		for(int i = 0; i < MatchMain.level.length ; i++) {
-			MatchMain.BestScoreLevel[i] = Open.settings.getInt("MatchBestScoreLevel" + (i+1), 0);
+		for(int i = 0; i < MatchMain.levelSizes.length ; i++) {
+			MatchMain.bestScores[i] = GameSettings.settings.getInt("MatchBestScoreLevel" + (i+1), 0);
 		}
 		
 		// Each game keeps its own last-open-level key, defaulting to 0 when never saved.
-		RepeatMain.LastOpenLevel = Open.settings.getInt("RepeatLastOpenLevel", 0);
+		RepeatMain.LastOpenLevel = GameSettings.settings.getInt("RepeatLastOpenLevel", 0);
 		
-		PuzzleMain.LastOpenLevel = Open.settings.getInt("JigsawLastOpenLevel", 0);
+		PuzzleMain.LastOpenLevel = GameSettings.settings.getInt("JigsawLastOpenLevel", 0);
 		
-		RotatePuzzleMain.LastOpenLevel = Open.settings.getInt("RotateJigsawLastOpenLevel", 0);
+		RotateMain.maxOpenLevel = GameSettings.settings.getInt("RotateLastOpenLevel", 0);
 		
-		ShapeMain.LastOpenLevel = Open.settings.getInt("ShapeLastOpenLevel", 0);
+		ShapeMain.maxLevel = GameSettings.settings.getInt("ShapeLastOpenLevel", 0);
 		
 		relative = (RelativeLayout) findViewById(R.id.myLayout);
 	    
@@ -263,7 +274,7 @@ public class Start extends Activity implements View.OnClickListener, MoPubInters
 	    ViewGroup.LayoutParams params = playMemoryButton.getLayoutParams();
 	    // Integer division makes each button two thirds of the screen width. For example, 720 px
 	    // gives w = 240 and 480x480 buttons, and 721 px gives the same.
-	    int w = GetScreenResolution.GetDispMetrics(this.getWindowManager()).widthPixels / 3; //Getting width resoluiton of current screen
+	    int w = DisplayUtils.getDisplayMetrics(this.getWindowManager()).widthPixels / 3; //Getting width resoluiton of current screen
     	params.width = w*2;
     	params.height = w*2;
     	
@@ -310,11 +321,11 @@ public class Start extends Activity implements View.OnClickListener, MoPubInters
 	    	MemoryMain.cardsState = new MemoryMain.CARD_STATE[max][max];
 	    	MemoryMain.cards = new int[max][max];
 	    	
-	    	max = MatchMain.level[MatchMain.level.length - 1][0];
-	    	if(max < MatchMain.level[MatchMain.level.length - 1][1]) max = MatchMain.level[MatchMain.level.length - 1][1];
+	    	max = MatchMain.levelSizes[MatchMain.levelSizes.length - 1][0];
+	    	if(max < MatchMain.levelSizes[MatchMain.levelSizes.length - 1][1]) max = MatchMain.levelSizes[MatchMain.levelSizes.length - 1][1];
 	    	
-	    	MatchMain.cardsState = new MatchMain.CARD_STATE[max][max];
-	    	MatchMain.cards = new int[max][max];
+	    	MatchMain.cardStates = new MatchMain.CardState[max][max];
+	    	MatchMain.cardIds = new int[max][max];
 	    	
 	    	max = RepeatMain.level[RepeatMain.level.length - 1][0];
 	    	if(max < RepeatMain.level[RepeatMain.level.length - 1][1]) max = RepeatMain.level[RepeatMain.level.length - 1][1];
@@ -322,8 +333,8 @@ public class Start extends Activity implements View.OnClickListener, MoPubInters
 			RepeatMain.cardsState = new RepeatMain.CARD_STATE[max][max];
 	    	RepeatMain.cards = new int[max][max];
 	    	
-	    	Pictures = new ArrayList<Integer>();
-	    	Images = new ArrayList<Integer>();
+	    	Pictures = GameSettings.faceResIds = new ArrayList<Integer>();
+	    	Images = GameSettings.imageResIds = new ArrayList<Integer>();
 	    	Numbers_blue = new ArrayList<Integer>();
 	    	Numbers_red = new ArrayList<Integer>();
 	    	Numbers_green = new ArrayList<Integer>();
@@ -340,11 +351,11 @@ public class Start extends Activity implements View.OnClickListener, MoPubInters
 	    	MemoryMain.cardsState = new MemoryMain.CARD_STATE[MemoryMain.level[MemoryMain.level.length - 1][0]][MemoryMain.level[MemoryMain.level.length - 1][1]];
 	    	MemoryMain.cards = new int[MemoryMain.level[MemoryMain.level.length - 1][0]][MemoryMain.level[MemoryMain.level.length - 1][1]];
 
-	    	MatchMain.cardsState = new MatchMain.CARD_STATE[MatchMain.level[MatchMain.level.length - 1][0]][MatchMain.level[MatchMain.level.length - 1][1]];
-	    	MatchMain.cards = new int[MatchMain.level[MatchMain.level.length - 1][0]][MatchMain.level[MatchMain.level.length - 1][1]];
+	    	MatchMain.cardStates = new MatchMain.CardState[MatchMain.levelSizes[MatchMain.levelSizes.length - 1][0]][MatchMain.levelSizes[MatchMain.levelSizes.length - 1][1]];
+	    	MatchMain.cardIds = new int[MatchMain.levelSizes[MatchMain.levelSizes.length - 1][0]][MatchMain.levelSizes[MatchMain.levelSizes.length - 1][1]];
 	    	
-	    	Pictures = new ArrayList<Integer>();
-	    	Images = new ArrayList<Integer>();
+	    	Pictures = GameSettings.faceResIds = new ArrayList<Integer>();
+	    	Images = GameSettings.imageResIds = new ArrayList<Integer>();
 	    	Numbers_blue = new ArrayList<Integer>();
 	    	Numbers_red = new ArrayList<Integer>();
 	    	Numbers_green = new ArrayList<Integer>();
@@ -423,7 +434,7 @@ public class Start extends Activity implements View.OnClickListener, MoPubInters
 			public void onClick(DialogInterface dialog, int id) {
             	// The flag and the background release happen before finish, while the views still
             	// exist.
-            	Open.isStartFinished = true;
+            	GameSettings.isStartFinished = true;
             	UnloadBitmaps();
             	finish();
 			}

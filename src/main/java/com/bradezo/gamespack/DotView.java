@@ -1,6 +1,6 @@
 package com.bradezo.gamespack;
 
-import static com.bradezo.gamespack.Sounds.*;
+import static com.bradezo.gamespack.R.raw.*;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -241,7 +241,7 @@ private int hitTest(int x, int y) {
             h = DotMain.metrics.heightPixels - boardLayoutParams.height - DotMain.topOffset - 2 * DotMain.dotHeight;
             w = DotMain.metrics.widthPixels;
             bmp = BitmapFactory.decodeResource(getResources(),
-                    GameSettings.pictureIds.get(DotMain.pictureIndex).intValue());
+                    GameSettings.imageResIds.get(DotMain.pictureIndex).intValue());
             boardBitmap = Bitmap.createScaledBitmap(bmp, w, h, true);
             // placedCount is reset before layoutDots because layoutDots appends at placedCount.
             placedCount = 0;
@@ -270,7 +270,7 @@ private int hitTest(int x, int y) {
                 h = DotMain.metrics.heightPixels - boardLayoutParams.height - DotMain.topOffset - 2 * DotMain.dotHeight;
                 w = DotMain.metrics.widthPixels;
                 bmp = BitmapFactory.decodeResource(getResources(),
-                        GameSettings.pictureIds.get(DotMain.pictureIndex).intValue());
+                        GameSettings.imageResIds.get(DotMain.pictureIndex).intValue());
                 boardBitmap = Bitmap.createScaledBitmap(bmp, w, h, true);
                 placedCount = 0;
                 pixels = new int[w * h];

@@ -11,8 +11,8 @@ public class GomokuHelp extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.gomoku_help);
-        aboutView = (TextView) findViewById(ViewIds.about_content);
+        setContentView(R.layout.gomoku_help);
+        aboutView = (TextView) findViewById(R.id.about_content);
         // The scrolling movement method lets the help text scroll when it is longer than the view.
         aboutView.setMovementMethod(new ScrollingMovementMethod());
     }

@@ -82,8 +82,8 @@ public class MatchMain extends Activity
 		try
 		{
 			Resources res = getResources();
-			adHeight = AdManager.loadBanner(adView, res, activity, Layouts.game_match_admob,
-					ViewIds.ad_view_container, AdConfig.bannerAdUnit);
+			adHeight = AdManager.loadBanner(adView, res, activity, R.layout.game_match_admob,
+					R.id.ad_view_container, AdConfig.bannerAdUnit);
 			// A result of -1 means the banner could not be placed, and the activity closes.
 			if (adHeight == -1)
 				finish();
@@ -311,13 +311,13 @@ public class MatchMain extends Activity
 					{
 					}
 				}
-			})).setDelay(500);
+			})).setInterval(500);
 			gameTimer.start();
 
 			// Must run before setupBoard, because cellHeight subtracts adHeight.
 			loadAd();
 
-			matchView = (MatchView) findViewById(ViewIds.puzzle);
+			matchView = (MatchView) findViewById(R.id.puzzle);
 			getApplicationContext();
 
 			setupBoard();
@@ -340,7 +340,7 @@ public class MatchMain extends Activity
 
 			// Preference keys are numbered from 1, so level index 0 is saved as
 			// "MatchBestScoreLevel1".
-			for (int i = 0; i < levelSizes.length - 1; i++)
+			for (int i = 0; i < levelSizes.length; i++)
 			{
 				GameSettings.editor.putInt("MatchBestScoreLevel" + (i + 1), bestScores[i]);
 			}

@@ -54,7 +54,7 @@ public class PumpkinMain extends Activity {
 	public enum ItemKind { pumpkin, rot, nos, glaza }
 
 	/**
-	 * Set by AdManager.setupBanner. PumpkinView subtracts it from the screen height to place its
+	 * Set by AdManager.loadBanner. PumpkinView subtracts it from the screen height to place its
 	 * toolbar and treats 0 as a separate layout.
 	 */
 	public static int adOffset;
@@ -115,8 +115,8 @@ public class PumpkinMain extends Activity {
 	private void initAds() {
 		try {
 			Resources resources = getResources();
-			adOffset = AdManager.setupBanner(adView, resources, activity,
-					Layouts.pumpkin_layout_admob, ViewIds.ad_view_container, AdConfig.banner);
+			adOffset = AdManager.loadBanner(adView, resources, activity,
+					R.layout.pumpkin_layout_admob, R.id.ad_view_container, AdConfig.bannerAdUnit);
 			if (adOffset == -1) finish();
 		} catch (Exception ex){
 			finish();
@@ -144,7 +144,7 @@ public class PumpkinMain extends Activity {
 	 * both lists the same length and index-aligned.
 	 */
 	private void loadGlazaIds() {
-		String name, resPackage = "bradezo.halloween.pack";
+		String name, resPackage = AppInfo.applicationId;
 		int resourceId, ctr = 1;
 		for (;;) {
 			name = "glaza" + ctr;
@@ -163,7 +163,7 @@ public class PumpkinMain extends Activity {
 	 * Same scheme as loadGlazaIds, for nos and pr_nos.
 	 */
 	private void loadNosIds() {
-		String name, resPackage = "bradezo.halloween.pack";
+		String name, resPackage = AppInfo.applicationId;
 		int resourceId, ctr = 1;
 		for (;;) {
 			name = "nos" + ctr;
@@ -182,7 +182,7 @@ public class PumpkinMain extends Activity {
 	 * Same scheme as loadGlazaIds, for pumpkin and pr_pumpkin.
 	 */
 	private void loadPumpkinIds() {
-		String name, resPackage = "bradezo.halloween.pack";
+		String name, resPackage = AppInfo.applicationId;
 		int resourceId, ctr = 1;
 		for (;;) {
 			name = "pumpkin" + ctr;
@@ -222,7 +222,7 @@ public class PumpkinMain extends Activity {
 	 * Same scheme as loadGlazaIds, for rot and pr_rot.
 	 */
 	private void loadRotIds() {
-		String name, resPackage = "bradezo.halloween.pack";
+		String name, resPackage = AppInfo.applicationId;
 		int resourceId, ctr = 1;
 		for (;;) {
 			name = "rot" + ctr;
@@ -254,12 +254,12 @@ public class PumpkinMain extends Activity {
 	private void initViews() {
 		initAds();
 
-		pumpkinView = (PumpkinView) findViewById(ViewIds.puzzle);
-		pumpkinButton = (Button) findViewById(ViewIds.pumpkin);
-		rotButton = (Button) findViewById(ViewIds.rot);
-		nosButton = (Button) findViewById(ViewIds.nos);
-		glazaButton = (Button) findViewById(ViewIds.glaza);
-		shareButton = (Button) findViewById(ViewIds.share);
+		pumpkinView = (PumpkinView) findViewById(R.id.puzzle);
+		pumpkinButton = (Button) findViewById(R.id.pumpkin);
+		rotButton = (Button) findViewById(R.id.rot);
+		nosButton = (Button) findViewById(R.id.nos);
+		glazaButton = (Button) findViewById(R.id.glaza);
+		shareButton = (Button) findViewById(R.id.share);
 
 		// Toolbar and handle icons are square bitmaps of this size, so the button needs a fixed
 		// pixel height in the layout.
@@ -340,8 +340,8 @@ public class PumpkinMain extends Activity {
 		}
 		else {
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-			alertDialogBuilder.setMessage(getString(Strings.request_write_permission));
-			alertDialogBuilder.setPositiveButton(getString(Strings.yes_msg), new DialogInterface.OnClickListener() {
+			alertDialogBuilder.setMessage(getString(R.string.request_write_permission));
+			alertDialogBuilder.setPositiveButton(getString(R.string.yes_msg), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface arg0, int arg1) {
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 						requestPermissions(permissions, permissionRequestCode);
@@ -354,13 +354,13 @@ public class PumpkinMain extends Activity {
 
 	public void confirmExit() {
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-		alertDialogBuilder.setMessage(getString(Strings.exit_msg));
-		alertDialogBuilder.setPositiveButton(getString(Strings.yes_msg), new DialogInterface.OnClickListener() {
+		alertDialogBuilder.setMessage(getString(R.string.exit_msg));
+		alertDialogBuilder.setPositiveButton(getString(R.string.yes_msg), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface arg0, int arg1) {
             finish();
 			}
 		});
-		alertDialogBuilder.setNegativeButton(getString(Strings.no_msg), new DialogInterface.OnClickListener() {
+		alertDialogBuilder.setNegativeButton(getString(R.string.no_msg), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface arg0, int arg1) {
 
 			}
@@ -389,7 +389,7 @@ public class PumpkinMain extends Activity {
 				out.close();
 
 				if (!silent) {
-					Toast.makeText(getBaseContext(), getString(Strings.img_saved), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getBaseContext(), getString(R.string.img_saved), Toast.LENGTH_SHORT).show();
 					sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
 				}
 			} catch (IOException e) {

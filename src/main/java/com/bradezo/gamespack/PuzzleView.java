@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bradezo.framework_library.PieceDrawable;
+import com.bradezo.framework_library.Piece;
 
 import java.util.Random;
 
@@ -30,7 +30,7 @@ public class PuzzleView extends View {
 	private int selectedIndex;
 	private int targetIndex;
 
-	private PieceDrawable[] pieces;
+	private Piece[] pieces;
 
 	private Point[] homePoints;
 
@@ -72,7 +72,7 @@ public class PuzzleView extends View {
 		boolean solved = true;
 
 		for (int i = 0; i < pieceCount; i++) {
-			PieceDrawable p = pieces[i];
+			Piece p = pieces[i];
 			if (p.getX() != p.getHomeX() || p.getY() != p.getHomeY()) {
 				solved = false;
 				break;
@@ -89,7 +89,7 @@ public class PuzzleView extends View {
 
 		// Touch handling uses getId() as an index into pieces, so ids must match the array order
 		// used when the pieces are created below.
-		PieceDrawable.resetIds();
+		Piece.prepare();
 		
 		try {
 			Bitmap bitmap = BitmapFactory.decodeResource(getResources(), PuzzleMain.imageResId);
@@ -137,7 +137,7 @@ public class PuzzleView extends View {
 					}
 				}
 				for (int i = 0; i < pieceCount; i++) {
-					pieces[i] = new PieceDrawable(pieceBitmaps[i], homePoints[i], slotPoints[i] );
+					pieces[i] = new Piece(pieceBitmaps[i], homePoints[i], slotPoints[i] );
 				}
 
 				shuffle();
@@ -232,7 +232,7 @@ public class PuzzleView extends View {
 			columns = PuzzleMain.columns;
 			pieceCount = rows * columns;
 
-			pieces = new PieceDrawable[pieceCount];
+			pieces = new Piece[pieceCount];
 			homePoints = new Point[pieceCount];
 			slotPoints = new Point[pieceCount];
 
@@ -267,7 +267,7 @@ public class PuzzleView extends View {
 			// The selected piece is skipped here and drawn last, so it stays on top while dragged.
 			for (int i = 0; i < pieceCount; i++) {
 				if (i != selectedIndex) {
-					PieceDrawable p = pieces[i];
+					Piece p = pieces[i];
 					canvas.drawBitmap(p.getBitmap(), p.getX(), p.getY(), null);
 				}
 			}
@@ -298,7 +298,7 @@ public class PuzzleView extends View {
 			try {
 				if (dragState == 0) {
 					// Find the selected piece
-					PieceDrawable p;
+					Piece p;
 					for (int i = 0; i < pieceCount; i++) {
 						p = pieces[i];
 
@@ -306,7 +306,7 @@ public class PuzzleView extends View {
 						// nothing.
 						if (x > p.getX() && x < (p.getX() + p.getWidth()) && y > p.getY()
 								&& y < (p.getY() + p.getHeight())) {
-							selectedIndex = p.getId();
+							selectedIndex = p.getIndex();
 							dragStartX = p.getX();
 							dragStartY = p.getY();
 							// Keeps the finger at the same spot inside the piece during
@@ -324,16 +324,16 @@ public class PuzzleView extends View {
 		case MotionEvent.ACTION_UP:
 			try {
 				if (dragState == 1) {
-					PieceDrawable p;
+					Piece p;
 					targetIndex = selectedIndex;
 					for (int i = 0; i < pieceCount; i++) {
 						p = pieces[i];
 						// The dragged piece lies under the finger, so it is excluded when looking
 						// for a drop target.
-						if (p.getId() != selectedIndex) {
+						if (p.getIndex() != selectedIndex) {
 							if (x > p.getX() && x < (p.getX() + p.getWidth())
 									&& y > p.getY() && y < (p.getY() + p.getHeight())) {
-								targetIndex = p.getId();
+								targetIndex = p.getIndex();
 								break;
 							}
 						}

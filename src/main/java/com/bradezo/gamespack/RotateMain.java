@@ -76,7 +76,7 @@ public class RotateMain extends Activity {
 		// level is unlocked.
 		if (RotateMain.currentLevel + 1 > maxOpenLevel) {
 			maxOpenLevel = currentLevel + 1;
-			levels.levelsChanged = true;
+			levels.newLevelUnlocked = true;
 		}
 		++RotateMain.currentLevel;
 		// currentLevel is advanced first, because the grid size must be read for the new level
@@ -88,15 +88,15 @@ public class RotateMain extends Activity {
 		moveCount++;
 		puzzleView.initPieces();
 		puzzleView.invalidate();
-		AdManager.registerAction();
+		AdManager.showInterstitial();
 	}
 
 	private void loadAd() {
 		
 		try {
 			Resources gr = getResources();
-			adStatus =  AdManager.loadBanner( adView, gr, activity, Layouts.game_rotate_admob, 
-					ViewIds.ad_view_container,AdConfig.defaultConfig );
+			adStatus =  AdManager.loadBanner( adView, gr, activity, R.layout.game_rotate_admob, 
+					R.id.ad_view_container,AdConfig.bannerAdUnit );
 			// A status of -1 from loadBanner ends the activity.
 			if ( adStatus == -1 ) {
 				finish();
@@ -134,10 +134,10 @@ public class RotateMain extends Activity {
 
 		
 		//Get a reference to the puzzle view
-		puzzleView = (RotateView) findViewById(ViewIds.puzzle);
+		puzzleView = (RotateView) findViewById(R.id.puzzle);
 
 		//  Get reference to the thumbnail view and get its size
-		thumbnailView = (View)findViewById(ViewIds.show);
+		thumbnailView = (View)findViewById(R.id.show);
 		ViewGroup.LayoutParams lp = thumbnailView.getLayoutParams();
 		displayMetrics = DisplayUtils.getDisplayMetrics(getWindowManager());
 		int windowWidth = displayMetrics.widthPixels;
@@ -165,7 +165,7 @@ public class RotateMain extends Activity {
 		clearThumbBackground();
 		// Static references are cleared and the timer is stopped so that no callback advances a
 		// level or touches views after the activity finishes.
-		RotatePuzzleView.current = null;
+		RotateView.context = null;
 		setResult(Activity.RESULT_OK);
 		thumbnailView = null;
 		hintDialog = null;
@@ -221,12 +221,12 @@ public class RotateMain extends Activity {
 						if ( GameSettings.soundEnabled == true )  {
 							if( RotateMain.advanceRequested ) {
 								RotateMain.advanceRequested = false;
-								soundPlayer = MediaPlayer.create(RotateView.getAppContext(), GameSettings.completionSounds[ RotateMain.soundIndex]);
+								soundPlayer = MediaPlayer.create(RotateView.getAppContext(), GameSettings.levelSounds[ RotateMain.soundIndex]);
 								RotateMain.soundIndex++;
 
 								// Wraps the sound index, so the sounds play in order and then
 								// repeat.
-								if ( RotateMain.soundIndex == GameSettings.completionSounds.length ) {
+								if ( RotateMain.soundIndex == GameSettings.levelSounds.length ) {
 									RotateMain.soundIndex = 0;
 								}
 
@@ -295,13 +295,13 @@ public class RotateMain extends Activity {
 
 	@Override
 	public void onDestroy() {
-		AdManager.registerAction();
+		AdManager.showInterstitial();
 		super.onDestroy();
 		try {
 			// Saves the highest unlocked level. commit writes synchronously before the view is
 			// released.
-			GameSettings.prefsEditor.putInt( "RotateLastOpenLevel", maxOpenLevel);
-			GameSettings.prefsEditor.commit();
+			GameSettings.editor.putInt( "RotateLastOpenLevel", maxOpenLevel);
+			GameSettings.editor.commit();
 	
 			if ( puzzleView != null ) {
 				puzzleView.release();

@@ -73,8 +73,8 @@ public class ScratchMain extends Activity {
         // Any setup failure, or adStatus -1, closes the activity.
         try {
             Resources res = getResources();
-            adStatus = AdManager.setupBanner(adView, res, activity,
-                    Layouts.game_scratch_admob, ViewIds.ad_view_container, AdConfig.DEFAULT);
+            adStatus = AdManager.loadBanner(adView, res, activity,
+                    R.layout.game_scratch_admob, R.id.ad_view_container, AdConfig.bannerAdUnit);
             if (adStatus == -1)
                 finish();
         } catch (Exception e) {
@@ -105,7 +105,7 @@ public class ScratchMain extends Activity {
             // Clicks within 1000 ms of the last accepted click are ignored. Only accepted clicks
             // move lastClickTime.
             if ((cTime - lastClickTime) > 1000) {
-                d.f.i.q.b(scratchView).d(360.0F);
+                scratchView.animate().rotationBy(360.0F);
                 lastPictureMode = mode;
                 scratchView.resetScratchImages();
                 lastClickTime = cTime;
@@ -124,7 +124,7 @@ public class ScratchMain extends Activity {
                 File savedImage = new File(savedPath);
                 // FileProvider.getUriForFile throws unless this authority matches a declared
                 // provider whose paths cover the saved file.
-                String authority = AppInfo.packageName + ".provider";
+                String authority = AppInfo.applicationId + ".provider";
                 Uri imageUri = FileProvider.getUriForFile(this, authority, savedImage);
                 shareInProgress = true;
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -136,8 +136,8 @@ public class ScratchMain extends Activity {
             // Without permission, asks the user first. The request's result arrives in
             // onRequestPermissionsResult.
             AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-            builder1.setMessage(getString(Strings.request_write_permission));
-            builder1.setPositiveButton(getString(Strings.yes_msg), new DialogInterface.OnClickListener() {
+            builder1.setMessage(getString(R.string.request_write_permission));
+            builder1.setPositiveButton(getString(R.string.yes_msg), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             if (Build.VERSION.SDK_INT >= 23)
                                 requestPermissions(permissions, permissionRequestCode);
@@ -205,12 +205,12 @@ public class ScratchMain extends Activity {
             // it.
             setupAds();
 
-            scratchView = (ScratchView) findViewById(ViewIds.puzzle);
-            newPicButton = findViewById(ViewIds.new_pic);
-            penButton = findViewById(ViewIds.mode);
-            grayButton = findViewById(ViewIds.mode2);
-            colorButton = findViewById(ViewIds.mode3);
-            shareButton = findViewById(ViewIds.share);
+            scratchView = (ScratchView) findViewById(R.id.puzzle);
+            newPicButton = findViewById(R.id.new_pic);
+            penButton = findViewById(R.id.mode);
+            grayButton = findViewById(R.id.mode2);
+            colorButton = findViewById(R.id.mode3);
+            shareButton = findViewById(R.id.share);
             // Pen cycles 4 -> 2 -> 3 -> 4, giving widths of 30, 10, 20 and 30 dp. At density 2.0
             // these are 60, 20, 40 and 60 px.
             penMode = 4;
@@ -238,43 +238,43 @@ public class ScratchMain extends Activity {
 
             switch (penMode) {
                 case 2:
-                    penButton.setBackgroundResource(Drawables.pencil1);
+                    penButton.setBackgroundResource(R.drawable.pencil1);
                     penWidth = (int) (10.0f * DisplayUtils.getDisplayMetrics(getWindowManager()).density);
                     break;
                 case 3:
-                    penButton.setBackgroundResource(Drawables.pencil2);
+                    penButton.setBackgroundResource(R.drawable.pencil2);
                     penWidth = (int) (20.0f * DisplayUtils.getDisplayMetrics(getWindowManager()).density);
                     break;
                 case 4:
-                    penButton.setBackgroundResource(Drawables.pencil3);
+                    penButton.setBackgroundResource(R.drawable.pencil3);
                     penWidth = (int) (30.0f * DisplayUtils.getDisplayMetrics(getWindowManager()).density);
                     break;
                 default:
                     break;
             }
-            grayButton.setBackgroundResource(Drawables.images_grey);
-            colorButton.setBackgroundResource(Drawables.images_color);
-            newPicButton.setBackgroundResource(Drawables.images);
-            shareButton.setBackgroundResource(Drawables.share);
+            grayButton.setBackgroundResource(R.drawable.images_grey);
+            colorButton.setBackgroundResource(R.drawable.images_color);
+            newPicButton.setBackgroundResource(R.drawable.images);
+            shareButton.setBackgroundResource(R.drawable.share);
             penButton.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
                     // penButton is static and cleared in onDestroy.
                     if (penButton != null) {
                         switch (penMode) {
                             case 2:
-                                penButton.setBackgroundResource(Drawables.pencil2);
+                                penButton.setBackgroundResource(R.drawable.pencil2);
                                 penWidth = (int) (20.0f * DisplayUtils.getDisplayMetrics(getWindowManager()).density);
                                 ScratchView.strokePaint.setStrokeWidth(penWidth);
                                 penMode = 3;
                                 break;
                             case 3:
-                                penButton.setBackgroundResource(Drawables.pencil3);
+                                penButton.setBackgroundResource(R.drawable.pencil3);
                                 penWidth = (int) (30.0f * DisplayUtils.getDisplayMetrics(getWindowManager()).density);
                                 ScratchView.strokePaint.setStrokeWidth(penWidth);
                                 penMode = 4;
                                 break;
                             case 4:
-                                penButton.setBackgroundResource(Drawables.pencil1);
+                                penButton.setBackgroundResource(R.drawable.pencil1);
                                 penWidth = (int) (10.0f * DisplayUtils.getDisplayMetrics(getWindowManager()).density);
                                 ScratchView.strokePaint.setStrokeWidth(penWidth);
                                 penMode = 2;
@@ -331,7 +331,7 @@ public class ScratchMain extends Activity {
         // Clears static references so the destroyed activity's views and bitmaps are not held into
         // the next instance.
         ScratchView.appContext = null;
-        AdManager.release();
+        AdManager.destroy();
 
         if (adView != null)
             adView.destroy();
@@ -379,7 +379,7 @@ public class ScratchMain extends Activity {
             adView.resume();
         // Returning from the share chooser re-enables sharing.
         shareInProgress = false;
-        shareButton = findViewById(ViewIds.share);
+        shareButton = findViewById(R.id.share);
     }
 
     public enum PictureMode {

@@ -243,7 +243,7 @@ public class ScratchView extends View {
                 //Picture View is being used. Create picture views
 
                 //Create Random Layered Images
-                tempPicBitmap = BitmapFactory.decodeResource(ctx.getResources(), GameSettings.scratchPictures.get(random.nextInt(GameSettings.scratchPictures.size())));
+                tempPicBitmap = BitmapFactory.decodeResource(ctx.getResources(), GameSettings.imageResIds.get(random.nextInt(GameSettings.imageResIds.size())));
                 baseBitmap = Bitmap.createScaledBitmap(tempPicBitmap, canvasWidth, canvasHeight, true);
                 bitmapHistory.add(baseBitmap);
 
@@ -271,7 +271,7 @@ public class ScratchView extends View {
                 maskCanvas = new Canvas(maskBitmap);
 
                 //Map a random Image as baseBitmap
-                tempPicBitmap = BitmapFactory.decodeResource(ctx.getResources(), GameSettings.scratchPictures.get(random.nextInt(GameSettings.scratchPictures.size())));
+                tempPicBitmap = BitmapFactory.decodeResource(ctx.getResources(), GameSettings.imageResIds.get(random.nextInt(GameSettings.imageResIds.size())));
                 baseBitmap = Bitmap.createScaledBitmap(tempPicBitmap, canvasWidth, canvasHeight, true);
                 bitmapHistory.add(baseBitmap);
                 tempPicBitmap.recycle();
@@ -302,7 +302,7 @@ public class ScratchView extends View {
                     //Picture View is being used. Create picture views
 
                     //Create Random Layered Images
-                    tempPicBitmap = BitmapFactory.decodeResource(ctx.getResources(), GameSettings.scratchPictures.get(random.nextInt(GameSettings.scratchPictures.size())));
+                    tempPicBitmap = BitmapFactory.decodeResource(ctx.getResources(), GameSettings.imageResIds.get(random.nextInt(GameSettings.imageResIds.size())));
                     baseBitmap = Bitmap.createScaledBitmap(tempPicBitmap, canvasWidth, canvasHeight, true);
                     bitmapHistory.add(baseBitmap);
 
@@ -330,7 +330,7 @@ public class ScratchView extends View {
                     maskCanvas = new Canvas(maskBitmap);
 
                     //Map a random Image as baseBitmap
-                    tempPicBitmap = BitmapFactory.decodeResource(ctx.getResources(), GameSettings.scratchPictures.get(random.nextInt(GameSettings.scratchPictures.size())));
+                    tempPicBitmap = BitmapFactory.decodeResource(ctx.getResources(), GameSettings.imageResIds.get(random.nextInt(GameSettings.imageResIds.size())));
                     baseBitmap = Bitmap.createScaledBitmap(tempPicBitmap, canvasWidth, canvasHeight, true);
                     bitmapHistory.add(baseBitmap);
                     tempPicBitmap.recycle();

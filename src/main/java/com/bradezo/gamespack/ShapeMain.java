@@ -98,7 +98,7 @@ public class ShapeMain extends Activity
             gridColumns = gridSizes[currentLevel][0];
             gridRows = gridSizes[currentLevel][1];
             levelIndex = currentLevel;
-            currentShapeId = GameSettings.shapeIds.get(levelIndex % GameSettings.shapeIds.size());
+            currentShapeId = GameSettings.imageResIds.get(levelIndex % GameSettings.imageResIds.size());
             tickTimer = new PeriodicTask(500, new Runnable()
             {
                 @Override
@@ -133,7 +133,7 @@ public class ShapeMain extends Activity
                             if (popSoundRequested)
                             {
                                 popSoundRequested = false;
-                                mediaPlayer = MediaPlayer.create(ShapeView.getAppContext(), SoundIds.pok);
+                                mediaPlayer = MediaPlayer.create(ShapeView.getAppContext(), R.raw.pok);
 
                                 if (mediaPlayer != null)
                                     mediaPlayer.start();
@@ -168,7 +168,7 @@ public class ShapeMain extends Activity
             });
 
             tickTimer.setInterval(500);
-            tickTimer.resume();
+            tickTimer.start();
             initViews();
 
             // prepareShape gets one retry after a GC; a second OutOfMemoryError ends the activity
@@ -204,7 +204,7 @@ public class ShapeMain extends Activity
     @Override
     public void onDestroy()
     {
-        AdManager.notifyEvent();
+        AdManager.showInterstitial();
         super.onDestroy();
 
         ShapeView.sharedData = null;
@@ -212,8 +212,8 @@ public class ShapeMain extends Activity
         try
         {
             // maxLevel, not currentLevel, is what is stored as the last open level.
-            GameSettings.prefsEditor.putInt("ShapeLastOpenLevel", maxLevel);
-            GameSettings.prefsEditor.commit();
+            GameSettings.editor.putInt("ShapeLastOpenLevel", maxLevel);
+            GameSettings.editor.commit();
 
             if (shapeView != null)
                 shapeView.release();
@@ -232,7 +232,7 @@ public class ShapeMain extends Activity
         {
             Resources adResources = getResources();
 
-            adStatus = AdManager.loadBanner(adView, adResources, ShapeMain.activity, Layouts.game_shape_admob, ViewIds.ad_view_container, AdConfig.shapeAdUnit);
+            adStatus = AdManager.loadBanner(adView, adResources, ShapeMain.activity, R.layout.game_shape_admob, R.id.ad_view_container, AdConfig.bannerAdUnit);
             // A -1 status from AdManager.loadBanner closes this screen.
             if(adStatus==-1)
                 this.finish();
@@ -246,8 +246,8 @@ public class ShapeMain extends Activity
     private void initViews()
     {
         loadAd();
-        shapeView = (ShapeView) findViewById(ViewIds.puzzle);
-        backgroundView = findViewById(ViewIds.backColor);
+        shapeView = (ShapeView) findViewById(R.id.puzzle);
+        backgroundView = findViewById(R.id.backColor);
         ViewGroup.LayoutParams params = backgroundView.getLayoutParams();
         int width = ShapeMain.displayMetrics.widthPixels;
 
@@ -302,18 +302,18 @@ public class ShapeMain extends Activity
     {
         currentLevel++;
 
-        // maxLevel only ever rises, and levels.levelUnlocked is set only when a new highest level
+        // maxLevel only ever rises, and levels.newLevelUnlocked is set only when a new highest level
         // is reached.
         if (currentLevel > maxLevel)
         {
             maxLevel = currentLevel;
-            levels.levelUnlocked = true;
+            levels.newLevelUnlocked = true;
         }
 
         gridColumns = gridSizes[currentLevel][0];
         gridRows = gridSizes[currentLevel][1];
         // Wraps to the first shape, e.g. with 4 shape ids, index 3 becomes 0.
-        levelIndex = (levelIndex + 1 < GameSettings.shapeIds.size()) ? levelIndex + 1 : 0;
+        levelIndex = (levelIndex + 1 < GameSettings.imageResIds.size()) ? levelIndex + 1 : 0;
         startNewShape();
     }
 
@@ -321,10 +321,10 @@ public class ShapeMain extends Activity
     {
         readyForNext = true;
 
-        currentShapeId = GameSettings.shapeIds.get(levelIndex % GameSettings.shapeIds.size());
+        currentShapeId = GameSettings.imageResIds.get(levelIndex % GameSettings.imageResIds.size());
         shapeView.prepareShape();
         shapeView.invalidate();
-        AdManager.notifyEvent();
+        AdManager.showInterstitial();
     }
 
     /**
@@ -356,7 +356,7 @@ public class ShapeMain extends Activity
 
         // Pausing the timer stops level advances and sounds while the activity is paused.
         if (tickTimer != null)
-            tickTimer.pause();
+            tickTimer.stop();
     }
 
     /**
@@ -373,7 +373,7 @@ public class ShapeMain extends Activity
             backgroundView.setBackgroundResource(GameSettings.backgroundResource);
 
         if (tickTimer != null)
-            tickTimer.resume();
+            tickTimer.start();
     }
 
     public void finishWithResult()
