@@ -1,0 +1,77 @@
+package com.bradezo.gamespack;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShapeTest {
+
+    static void tapCell(ShapeView view, int row, int column) {
+        Play.tap(view, column * view.cellWidth + view.cellWidth / 2, row * view.cellHeight + view.cellHeight / 2);
+    }
+
+    @Test
+    public void levelOneIsFilledFromTheMenu() throws Exception {
+        ActivityController<ShapeMain> game = Play.play(R.id.shape_button, 0);
+        ShapeView view = game.get().findViewById(R.id.puzzle);
+        int[][] cells = ShapeView.sharedData;
+        assertEquals(2, cells.length);
+
+        for (int row = 0; row < 2; row++)
+            for (int column = 0; column < 2; column++) {
+                assertEquals(ShapeView.SHAPE, cells[row][column]);
+                tapCell(view, row, column);
+                assertEquals(ShapeView.FILLED, cells[row][column]);
+            }
+        assertTrue(ShapeMain.soundRequested);
+        Play.idle(500);
+
+        assertEquals(1, ShapeMain.maxLevel);
+        assertTrue(levels.newLevelUnlocked);
+        assertEquals(ShapeView.SHAPE, ShapeView.sharedData[0][0]);
+        game.pause().stop().destroy();
+        assertEquals(1, GameSettings.settings.getInt("ShapeLastOpenLevel", 0));
+    }
+
+    @Test
+    public void aTapOutsideTheShapeFillsNothingAndFilledCellsTakeThePickedColour() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("ChristmasPackPrefs", 0).edit()
+                .putInt("ShapeLastOpenLevel", 5).commit();
+        // level 6 is a diamond on a 3 x 3 grid: its corner cells lie outside it
+        ShapeMain game = Play.<ShapeMain>play(R.id.shape_button, 5).get();
+        ShapeView view = game.findViewById(R.id.puzzle);
+        assertEquals(ShapeView.OUTSIDE, ShapeView.sharedData[0][0]);
+        tapCell(view, 0, 0);
+        assertEquals(ShapeView.OUTSIDE, ShapeView.sharedData[0][0]);
+        assertFalse(ShapeMain.popSoundRequested);
+
+        int before = ShapeMain.fillColor;
+        game.findViewById(R.id.backColor).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        View hue = dialog.findViewById(yuku.ambilwarna.R.id.ambilwarna_viewHue);
+        Play.touch(hue, MotionEvent.ACTION_DOWN, 2, hue.getHeight() / 3);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Play.idle(0);
+        assertNotEquals(before, ShapeMain.fillColor);
+
+        tapCell(view, 1, 1);
+        Bitmap frame = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(frame));
+        assertEquals(ShapeMain.fillColor, frame.getPixel(view.cellWidth * 3 / 2, view.cellHeight * 3 / 2));
+    }
+}
