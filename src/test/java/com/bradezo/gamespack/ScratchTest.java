@@ -1,0 +1,93 @@
+package com.bradezo.gamespack;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.MotionEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileInputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScratchTest {
+
+    static ScratchMain open() throws Exception {
+        Activity menu = Play.launch().get();
+        menu.findViewById(R.id.scratch_button).performClick();
+        return Play.<ScratchMain>next(menu).get();
+    }
+
+    @Test
+    public void aStrokeClearsTheCoverAlongItsPath() throws Exception {
+        ScratchView view = open().findViewById(R.id.puzzle);
+        assertEquals(ScratchMain.PictureMode.PICTURE_HIDE, ScratchMain.lastPictureMode);
+        assertEquals(255, Color.alpha(view.maskBitmap.getPixel(100, 100)));
+
+        Play.touch(view, MotionEvent.ACTION_DOWN, 40, 100);
+        Play.touch(view, MotionEvent.ACTION_MOVE, 100, 100);
+        Play.touch(view, MotionEvent.ACTION_MOVE, 160, 100);
+        Play.touch(view, MotionEvent.ACTION_UP, 160, 100);
+
+        assertEquals(0, Color.alpha(view.maskBitmap.getPixel(100, 100)));
+        assertEquals(255, Color.alpha(view.maskBitmap.getPixel(100, 300)));
+    }
+
+    @Test
+    public void theModeButtonsGiveTheirLayersAndThePenCycles() throws Exception {
+        ScratchMain game = open();
+        ScratchView view = game.findViewById(R.id.puzzle);
+
+        game.findViewById(R.id.mode2).performClick();
+        assertEquals(ScratchMain.PictureMode.PICTURE_GRAY, ScratchMain.lastPictureMode);
+        int grey = view.filteredBitmap.getPixel(view.filteredBitmap.getWidth() / 2, view.filteredBitmap.getHeight() / 2);
+        assertEquals(Color.red(grey), Color.green(grey), 2);
+        assertEquals(Color.green(grey), Color.blue(grey), 2);
+
+        Thread.sleep(1100); // clicks within a second of the last one are ignored, by the wall clock
+        game.findViewById(R.id.mode3).performClick();
+        assertEquals(ScratchMain.PictureMode.PICTURE_COLOR, ScratchMain.lastPictureMode);
+        Thread.sleep(1100);
+        game.findViewById(R.id.new_pic).performClick();
+        assertEquals(ScratchMain.PictureMode.PICTURE_HIDE, ScratchMain.lastPictureMode);
+        assertNotEquals(0, Color.alpha(view.maskBitmap.getPixel(10, 10)));
+
+        float density = game.getResources().getDisplayMetrics().density;
+        assertEquals(30 * density, ScratchView.strokePaint.getStrokeWidth(), 0.5);
+        for (int width : new int[] { 10, 20, 30 }) {
+            game.findViewById(R.id.mode).performClick();
+            assertEquals(width * density, ScratchView.strokePaint.getStrokeWidth(), 0.5);
+        }
+    }
+
+    @Test
+    public void shareWritesThePictureAndSendsItThroughTheProvider() throws Exception {
+        ScratchMain game = open();
+        game.findViewById(R.id.share).performClick();
+
+        Intent chooser = shadowOf(game).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        assertEquals("bradezo.dino.pack.provider", uri.getAuthority());
+
+        File saved = new File(ScratchMain.savedPath);
+        assertTrue(uri.getPath().endsWith(saved.getName()));
+        try (FileInputStream in = new FileInputStream(saved)) {
+            byte[] signature = new byte[4];
+            in.read(signature);
+            assertEquals("PNG", new String(signature, 1, 3, "US-ASCII"));
+        }
+    }
+}
