@@ -71,6 +71,7 @@ public class ScratchTest {
 
     @Test
     public void shareWritesThePictureAndSendsItThroughTheProvider() throws Exception {
+        Play.freshFileProvider();
         ScratchMain game = open();
         game.findViewById(R.id.share).performClick();
 

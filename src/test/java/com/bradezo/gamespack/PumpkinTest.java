@@ -1,0 +1,111 @@
+package com.bradezo.gamespack;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class PumpkinTest {
+
+    static PumpkinMain open() {
+        return Robolectric.buildActivity(PumpkinMain.class,
+                new Intent(RuntimeEnvironment.getApplication(), PumpkinMain.class)).setup().get();
+    }
+
+    /** A part button → the chooser → its first picture. */
+    static SceneItem choose(PumpkinMain screen, int button) throws Exception {
+        screen.findViewById(button).performClick();
+        choose_book chooser = Play.<choose_book>next(screen).get();
+        ViewGroup previews = chooser.findViewById(R.id.preview_list);
+        assertEquals(2, previews.getChildCount());
+        previews.getChildAt(0).performClick();
+        assertTrue(chooser.isFinishing());
+        return PumpkinMain.pumpkinView.activeItem;
+    }
+
+    static void tapToolbar(PumpkinView view, int icon) {
+        Play.tap(view, PumpkinMain.iconSize * icon + 5, view.toolbarTop - PumpkinMain.iconSize + 5);
+    }
+
+    @Test
+    public void anItemIsChosenPlacedDraggedTurnedAndDeleted() throws Exception {
+        PumpkinMain screen = open();
+        PumpkinView view = PumpkinMain.pumpkinView;
+        SceneItem item = choose(screen, R.id.pumpkin);
+        assertTrue(item.isSelected());
+        assertEquals(PumpkinMain.ItemKind.pumpkin, item.getKind());
+        assertEquals(PumpkinMain.pumpkinButton.getTop(), item.getY() + item.getHeight());
+
+        int x = item.getX(), y = item.getY();
+        Play.touch(view, MotionEvent.ACTION_DOWN, x + 50, y + 50);
+        Play.touch(view, MotionEvent.ACTION_MOVE, x + 70, y + 30);
+        Play.touch(view, MotionEvent.ACTION_UP, x + 70, y + 30);
+        assertEquals(x + 20, item.getX());
+        assertEquals(y - 20, item.getY());
+
+        int width = item.getBitmap().getWidth();
+        tapToolbar(view, 1);
+        assertTrue(item.getBitmap().getWidth() > width);
+
+        tapToolbar(view, 3);
+        assertEquals(0, view.items.size());
+    }
+
+    @Test
+    public void theFrontButtonPutsTheSelectedItemLast() throws Exception {
+        PumpkinMain screen = open();
+        PumpkinView view = PumpkinMain.pumpkinView;
+        SceneItem pumpkin = choose(screen, R.id.pumpkin);
+        SceneItem nose = choose(screen, R.id.nos);
+        assertSame(nose, view.items.get(1));
+
+        Play.tap(view, pumpkin.getX() + 10, pumpkin.getY() + 10);
+        assertTrue(pumpkin.isSelected());
+        tapToolbar(view, 2);
+        assertSame(pumpkin, view.items.get(1));
+    }
+
+    @Test
+    public void shareWritesThePictureAndSendsItThroughTheProvider() throws Exception {
+        Play.freshFileProvider();
+        PumpkinMain screen = open();
+        choose(screen, R.id.glaza);
+        screen.findViewById(R.id.share).performClick();
+
+        Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("bradezo.dino.pack.provider", uri.getAuthority());
+        File saved = new File(PumpkinMain.savedImagePath);
+        assertTrue(saved.length() > 0);
+        assertTrue(uri.getPath().endsWith(saved.getName()));
+        assertNotEquals(0, PumpkinMain.screenshot.getPixel(PumpkinMain.metrics.widthPixels / 2,
+                PumpkinMain.pumpkinButton.getTop() - PumpkinMain.iconSize / 2));
+    }
+
+    @Test
+    public void backThenYesClosesTheScreen() {
+        PumpkinMain screen = open();
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Play.idle(0);
+        assertTrue(screen.isFinishing());
+    }
+}
