@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -59,9 +60,10 @@ public class MemoryMain extends Activity
 		rows = level[currentLevel][1];
 		tries = 0;
 		remainingCards = rows * columns;
-		topOffset = (int) (DisplayUtils.getDisplayMetrics(getWindowManager()).density * 30);
-		cellWidth = DisplayUtils.getDisplayMetrics(getWindowManager()).widthPixels / columns;
-		cellHeight = (DisplayUtils.getDisplayMetrics(getWindowManager()).heightPixels - topOffset - adHeight) / rows;
+		DisplayMetrics metrics = DisplayUtils.getDisplayMetrics(getWindowManager());
+		topOffset = (int) (metrics.density * 30);
+		cellWidth = metrics.widthPixels / columns;
+		cellHeight = (metrics.heightPixels - topOffset - adHeight) / rows;
 		int side = Math.min(cellWidth, cellHeight);
 
 		cardBackBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), GameSettings.cardBackResId),

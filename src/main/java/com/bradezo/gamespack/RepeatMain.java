@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -58,8 +59,9 @@ public class RepeatMain extends Activity
 		columns = level[currentLevel][0];
 		rows = level[currentLevel][1];
 		int count = rows * columns;
-		cellWidth = DisplayUtils.getDisplayMetrics(getWindowManager()).widthPixels / columns;
-		cellHeight = (DisplayUtils.getDisplayMetrics(getWindowManager()).heightPixels - adHeight) / rows;
+		DisplayMetrics metrics = DisplayUtils.getDisplayMetrics(getWindowManager());
+		cellWidth = metrics.widthPixels / columns;
+		cellHeight = (metrics.heightPixels - adHeight) / rows;
 		int side = Math.min(cellWidth, cellHeight);
 
 		cardBackBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), GameSettings.cardBackResId),
