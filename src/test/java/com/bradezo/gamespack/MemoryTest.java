@@ -39,7 +39,7 @@ public class MemoryTest {
     public void levelOneIsPlayedThroughFromTheMenu() throws Exception {
         ActivityController<levels> levelsScreen = Play.levelsOf(R.id.memory_button);
         levels screen = levelsScreen.get();
-        ((ViewGroup) screen.findViewById(R.id.level_grid)).getChildAt(0).performClick();
+        Play.press(((ViewGroup) screen.findViewById(R.id.level_grid)).getChildAt(0));
         ActivityController<MemoryMain> game = Play.next(screen);
         MemoryView view = game.get().findViewById(R.id.puzzle);
         int[][] pairs = pairs();

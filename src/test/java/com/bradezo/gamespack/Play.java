@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,24 +45,40 @@ public class Play {
     /** Menu button → the levels screen. */
     public static ActivityController<levels> levelsOf(int menuButton) throws Exception {
         Activity menu = launch().get();
-        menu.findViewById(menuButton).performClick();
+        press(menu.findViewById(menuButton));
         return next(menu);
     }
 
     /** Menu button → levels → the level's button → the game. */
     public static <T extends Activity> ActivityController<T> play(int menuButton, int level) throws Exception {
         levels screen = levelsOf(menuButton).get();
-        ((ViewGroup) screen.findViewById(R.id.level_grid)).getChildAt(level).performClick();
+        press(((ViewGroup) screen.findViewById(R.id.level_grid)).getChildAt(level));
         return next(screen);
     }
 
+    /** A finger at (x, y) of the view, delivered through its window as the phone does. */
     public static void touch(View view, int action, float x, float y) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + x, at[1] + y, 0));
     }
 
+    /** Down and up, then what is due now runs: a button posts its click on the lift. */
     public static void tap(View view, float x, float y) {
         touch(view, MotionEvent.ACTION_DOWN, x, y);
         touch(view, MotionEvent.ACTION_UP, x, y);
+        idle(0);
+    }
+
+    /**
+     * Scrolled to, then a tap on its middle once the screen is drawn: a view that lies off the
+     * screen or under another is missed.
+     */
+    public static void press(View view) {
+        idle(0);
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        idle(0);
+        tap(view, view.getWidth() / 2f, view.getHeight() / 2f);
     }
 
     public static void idle(long ms) {
