@@ -10,7 +10,6 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -153,11 +152,11 @@ public class Start extends Activity implements View.OnClickListener, MoPubInters
 
     	if(Integer.parseInt(Build.VERSION.SDK) >= 8 ){
 			// Chartboost gets the first chance to consume the press. Only if it declines does the
-			// default back handling run.
+			// exit dialog ask; its buttons decide.
 			if (cb.onBackPressed())
 				return;
 			else
-			    super.onBackPressed();
+			    MyFinish();
     	}
     		
     }
@@ -415,16 +414,6 @@ public class Start extends Activity implements View.OnClickListener, MoPubInters
 	    relative.setBackgroundResource(R.drawable.img22);
 	}
 	
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Shows the exit dialog, and the key event is still passed to the superclass afterwards.
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
-            MyFinish();
-        }
-
-        return super.onKeyDown(keyCode, event);
-    }
-
     public void MyFinish() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(getString(R.string.exit_msg));

@@ -55,7 +55,9 @@ public class levels extends Activity implements View.OnClickListener {
 			button.setTag(i);
 			button.setEnabled(i <= lastOpen);
 			button.setOnClickListener(this);
-			grid.addView(button);
+			// an equal share of the screen's width each, so every column shows
+			grid.addView(button, getResources().getDisplayMetrics().widthPixels / grid.getColumnCount(),
+					GridLayout.LayoutParams.WRAP_CONTENT);
 		}
 	}
 

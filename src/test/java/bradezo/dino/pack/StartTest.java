@@ -2,6 +2,7 @@ package bradezo.dino.pack;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,14 +63,14 @@ public class StartTest {
         Start.CHOSED_GAME[] games = { Start.CHOSED_GAME.MEMORY, Start.CHOSED_GAME.MATCH, Start.CHOSED_GAME.REPEAT,
                 Start.CHOSED_GAME.JIGSAW, Start.CHOSED_GAME.ROTATE, Start.CHOSED_GAME.SHAPE };
         for (int i = 0; i < games.length; i++) {
-            menu.findViewById(BUTTONS[i]).performClick();
+            Play.press(menu.findViewById(BUTTONS[i]));
             Intent intent = shadowOf(menu).getNextStartedActivity();
             assertEquals(levels.class.getName(), intent.getComponent().getClassName());
             assertEquals(games[i].ordinal(), intent.getIntExtra("Game", -1));
         }
-        menu.findViewById(R.id.dot_button).performClick();
+        Play.press(menu.findViewById(R.id.dot_button));
         assertEquals(DotMain.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
-        menu.findViewById(R.id.scratch_button).performClick();
+        Play.press(menu.findViewById(R.id.scratch_button));
         assertEquals(ScratchMain.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -89,29 +90,43 @@ public class StartTest {
         assertEquals(MemoryMain.level.length, grid.getChildCount());
         assertTrue(grid.getChildAt(2).isEnabled());
         assertFalse(grid.getChildAt(3).isEnabled());
+        // the last of the five columns lies inside the screen
+        assertTrue(grid.getChildAt(4).getRight() <= screen.getResources().getDisplayMetrics().widthPixels);
 
-        grid.getChildAt(2).performClick();
+        Play.press(grid.getChildAt(3));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        Play.press(grid.getChildAt(2));
         assertEquals(MemoryMain.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals(2, MemoryMain.currentLevel);
     }
 
+    /** The back key as the phone sends it: down, then up. */
+    static void pressBack(Start menu) {
+        menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
     @Test
-    public void backThenYesClosesTheMenu() throws Exception {
+    public void backAsksAndOnlyYesClosesTheMenu() throws Exception {
         Start menu = (Start) Play.launch().get();
-        menu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        pressBack(menu);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(menu.getString(R.string.exit_msg), shadowOf(dialog).getMessage().toString());
         assertFalse(menu.isFinishing());
 
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Play.idle(0);
+        Play.press(dialog.getButton(AlertDialog.BUTTON_NEGATIVE));
+        assertFalse(dialog.isShowing());
+        assertFalse(menu.isFinishing());
+
+        pressBack(menu);
+        Play.press(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         assertTrue(menu.isFinishing());
     }
 
     @Test
     public void moreGamesAsksChartboost() throws Exception {
         View more = Play.launch().get().findViewById(R.id.more_button);
-        more.performClick();
+        Play.press(more);
         assertEquals(1, ShadowLog.getLogsForTag("Chartboost").size());
     }
 }
