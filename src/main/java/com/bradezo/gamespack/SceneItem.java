@@ -74,5 +74,6 @@ public class SceneItem {
 		if (bitmap != picture)
 			bitmap.recycle();
 		picture.recycle();
+		bitmap = null;
 	}
 }

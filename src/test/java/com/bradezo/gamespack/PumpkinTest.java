@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -30,13 +32,13 @@ public class PumpkinTest {
                 new Intent(RuntimeEnvironment.getApplication(), PumpkinMain.class)).setup().get();
     }
 
-    /** A part button → the chooser → its first picture. */
+    /** A part button → the chooser → its first picture, by touch. */
     static SceneItem choose(PumpkinMain screen, int button) throws Exception {
-        screen.findViewById(button).performClick();
+        Play.press(screen.findViewById(button));
         choose_book chooser = Play.<choose_book>next(screen).get();
         ViewGroup previews = chooser.findViewById(R.id.preview_list);
         assertEquals(2, previews.getChildCount());
-        previews.getChildAt(0).performClick();
+        Play.press(previews.getChildAt(0));
         assertTrue(chooser.isFinishing());
         return PumpkinMain.pumpkinView.activeItem;
     }
@@ -67,6 +69,12 @@ public class PumpkinTest {
 
         tapToolbar(view, 3);
         assertEquals(0, view.items.size());
+
+        // "to front" while the deleted part is still the active one: it draws, and stays gone
+        tapToolbar(view, 2);
+        Bitmap frame = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(frame));
+        assertEquals(0, frame.getPixel(item.getX() + item.getWidth() / 2, item.getY() + item.getHeight() / 2));
     }
 
     @Test
@@ -74,13 +82,14 @@ public class PumpkinTest {
         PumpkinMain screen = open();
         PumpkinView view = PumpkinMain.pumpkinView;
         SceneItem pumpkin = choose(screen, R.id.pumpkin);
+        assertEquals(PumpkinMain.ItemKind.rot, choose(screen, R.id.rot).getKind());
         SceneItem nose = choose(screen, R.id.nos);
-        assertSame(nose, view.items.get(1));
+        assertSame(nose, view.items.get(2));
 
-        Play.tap(view, pumpkin.getX() + 10, pumpkin.getY() + 10);
+        Play.tap(view, pumpkin.getX() + 10, pumpkin.getY() + pumpkin.getHeight() / 2);
         assertTrue(pumpkin.isSelected());
         tapToolbar(view, 2);
-        assertSame(pumpkin, view.items.get(1));
+        assertSame(pumpkin, view.items.get(2));
     }
 
     @Test
@@ -88,7 +97,7 @@ public class PumpkinTest {
         Play.freshFileProvider();
         PumpkinMain screen = open();
         choose(screen, R.id.glaza);
-        screen.findViewById(R.id.share).performClick();
+        Play.press(screen.findViewById(R.id.share));
 
         Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -103,9 +112,9 @@ public class PumpkinTest {
     @Test
     public void backThenYesClosesTheScreen() {
         PumpkinMain screen = open();
-        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Play.idle(0);
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Play.press(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         assertTrue(screen.isFinishing());
     }
 }
