@@ -34,8 +34,12 @@ public class MeshHelper {
 		return matrix;
 	}
 
-	/** Pulls each grid point towards the touch, less the farther it lies. */
+	/** Pulls each grid point towards the touch, less the farther it lies; a lift lays them back. */
 	public static void handleTouch(MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_UP) {
+			System.arraycopy(grid, 0, vertices, 0, grid.length);
+			return;
+		}
 		float touchX = event.getX(), touchY = event.getY();
 		for (int i = 0; i < POINTS * 2; i += 2) {
 			float dx = touchX - grid[i];

@@ -167,8 +167,8 @@ public class ScratchView extends View {
         if (ScratchMain.lastPictureMode == ScratchMain.PictureMode.PICTURE_COLOR) {
             //Random Color
             colorMatrix[0] = colorMatrix[5] = colorMatrix[10] = random.nextFloat();
-            colorMatrix[1] = colorMatrix[6] = colorMatrix[11] = random.nextFloat();
-            colorMatrix[2] = colorMatrix[7] = colorMatrix[12] = random.nextFloat();
+            colorMatrix[1] = colorMatrix[6] = colorMatrix[10] = random.nextFloat();
+            colorMatrix[2] = colorMatrix[7] = colorMatrix[10] = random.nextFloat();
         } else {
             //Color grey
             colorMatrix[0] = colorMatrix[5] = colorMatrix[10] = 0.3f;

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.MotionEvent;
@@ -17,13 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScratchTest {
 
     static ScratchMain open() throws Exception {
         Activity menu = Play.launch().get();
-        menu.findViewById(R.id.scratch_button).performClick();
+        Play.press(menu.findViewById(R.id.scratch_button));
         return Play.<ScratchMain>next(menu).get();
     }
 
@@ -33,13 +36,27 @@ public class ScratchTest {
         assertEquals(ScratchMain.PictureMode.PICTURE_HIDE, ScratchMain.lastPictureMode);
         assertEquals(255, Color.alpha(view.maskBitmap.getPixel(100, 100)));
 
-        Play.touch(view, MotionEvent.ACTION_DOWN, 40, 100);
-        Play.touch(view, MotionEvent.ACTION_MOVE, 100, 100);
-        Play.touch(view, MotionEvent.ACTION_MOVE, 160, 100);
-        Play.touch(view, MotionEvent.ACTION_UP, 160, 100);
+        // down the diagonal, across the edge of each picture's shape
+        Play.touch(view, MotionEvent.ACTION_DOWN, 5, 5);
+        Play.touch(view, MotionEvent.ACTION_MOVE, 80, 80);
+        Play.touch(view, MotionEvent.ACTION_MOVE, 160, 160);
+        Play.touch(view, MotionEvent.ACTION_UP, 160, 160);
 
         assertEquals(0, Color.alpha(view.maskBitmap.getPixel(100, 100)));
         assertEquals(255, Color.alpha(view.maskBitmap.getPixel(100, 300)));
+
+        // after the lift, the scratched band shows the picture as Share saves it
+        Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap saved = shown.copy(Bitmap.Config.ARGB_8888, true);
+        for (int frame = 0; frame < 2; frame++) { // the frame after the lift, and the one it asks for
+            shown.eraseColor(0);
+            view.draw(new Canvas(shown));
+        }
+        view.drawLayers(new Canvas(saved));
+        for (int y = 0; y < 180; y++)
+            for (int x = 0; x < 180; x++)
+                if (Color.alpha(view.maskBitmap.getPixel(x, y)) == 0)
+                    assertEquals(x + "," + y, saved.getPixel(x, y), shown.getPixel(x, y));
     }
 
     @Test
@@ -47,24 +64,28 @@ public class ScratchTest {
         ScratchMain game = open();
         ScratchView view = game.findViewById(R.id.puzzle);
 
-        game.findViewById(R.id.mode2).performClick();
+        Play.press(game.findViewById(R.id.mode2));
         assertEquals(ScratchMain.PictureMode.PICTURE_GRAY, ScratchMain.lastPictureMode);
         int grey = view.filteredBitmap.getPixel(view.filteredBitmap.getWidth() / 2, view.filteredBitmap.getHeight() / 2);
         assertEquals(Color.red(grey), Color.green(grey), 2);
         assertEquals(Color.green(grey), Color.blue(grey), 2);
 
         Thread.sleep(1100); // clicks within a second of the last one are ignored, by the wall clock
-        game.findViewById(R.id.mode3).performClick();
+        Play.press(game.findViewById(R.id.mode3));
         assertEquals(ScratchMain.PictureMode.PICTURE_COLOR, ScratchMain.lastPictureMode);
+        Bitmap tinted = view.filteredBitmap;
+        int[] pixels = new int[tinted.getWidth() * tinted.getHeight()];
+        tinted.getPixels(pixels, 0, tinted.getWidth(), 0, 0, tinted.getWidth(), tinted.getHeight());
+        assertTrue(Arrays.stream(pixels).anyMatch(pixel -> Color.red(pixel) != Color.blue(pixel)));
         Thread.sleep(1100);
-        game.findViewById(R.id.new_pic).performClick();
+        Play.press(game.findViewById(R.id.new_pic));
         assertEquals(ScratchMain.PictureMode.PICTURE_HIDE, ScratchMain.lastPictureMode);
         assertNotEquals(0, Color.alpha(view.maskBitmap.getPixel(10, 10)));
 
         float density = game.getResources().getDisplayMetrics().density;
         assertEquals(30 * density, ScratchView.strokePaint.getStrokeWidth(), 0.5);
         for (int width : new int[] { 10, 20, 30 }) {
-            game.findViewById(R.id.mode).performClick();
+            Play.press(game.findViewById(R.id.mode));
             assertEquals(width * density, ScratchView.strokePaint.getStrokeWidth(), 0.5);
         }
     }
@@ -73,7 +94,7 @@ public class ScratchTest {
     public void shareWritesThePictureAndSendsItThroughTheProvider() throws Exception {
         Play.freshFileProvider();
         ScratchMain game = open();
-        game.findViewById(R.id.share).performClick();
+        Play.press(game.findViewById(R.id.share));
 
         Intent chooser = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
