@@ -86,10 +86,11 @@ public class ShapeView extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		int column = (int) event.getX() / cellWidth;
-		int row = (int) event.getY() / cellHeight;
+		int column = (int) Math.floor(event.getX() / cellWidth);
+		int row = (int) Math.floor(event.getY() / cellHeight);
 		if (event.getAction() == MotionEvent.ACTION_UP && ShapeMain.readyForNext && sharedData != null
-				&& row < sharedData.length && column < sharedData[row].length && sharedData[row][column] == SHAPE) {
+				&& row >= 0 && column >= 0 && row < sharedData.length && column < sharedData[row].length
+				&& sharedData[row][column] == SHAPE) {
 			sharedData[row][column] = FILLED;
 			ShapeMain.popSoundRequested = true;
 			boolean complete = true;

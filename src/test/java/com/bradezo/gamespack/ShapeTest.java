@@ -58,15 +58,23 @@ public class ShapeTest {
         assertEquals(ShapeView.OUTSIDE, ShapeView.sharedData[0][0]);
         tapCell(view, 0, 0);
         assertEquals(ShapeView.OUTSIDE, ShapeView.sharedData[0][0]);
+        // a finger pressed on a cell and lifted above the board (half a cell, then a cell and a
+        // half) or left of it fills nothing
+        for (int[] lift : new int[][] { { 3, -1 }, { 3, -3 }, { -1, 3 } }) {
+            Play.touch(view, MotionEvent.ACTION_DOWN, view.cellWidth * 3 / 2, view.cellHeight / 2);
+            Play.touch(view, MotionEvent.ACTION_UP, view.cellWidth * lift[0] / 2, view.cellHeight * lift[1] / 2);
+        }
+        assertEquals(ShapeView.SHAPE, ShapeView.sharedData[0][1]);
+        assertEquals(ShapeView.SHAPE, ShapeView.sharedData[1][0]);
         assertFalse(ShapeMain.popSoundRequested);
 
         int before = ShapeMain.fillColor;
-        game.findViewById(R.id.backColor).performClick();
+        Play.press(game.findViewById(R.id.backColor));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        Play.idle(0);
         View hue = dialog.findViewById(yuku.ambilwarna.R.id.ambilwarna_viewHue);
         Play.touch(hue, MotionEvent.ACTION_DOWN, 2, hue.getHeight() / 3);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Play.idle(0);
+        Play.press(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         assertNotEquals(before, ShapeMain.fillColor);
 
         tapCell(view, 1, 1);
