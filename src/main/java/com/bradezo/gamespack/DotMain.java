@@ -28,9 +28,9 @@ import bradezo.dino.pack.Start;
  * and the next one comes.
  */
 public class DotMain extends Activity {
-	/** The language suffixes of DotView.soundTable's rows, in its order. */
+	/** The languages of DotView.soundTable's rows, in its order (Czech's suffix is cz, Bokmål's no). */
 	static final List<String> soundLanguages = Arrays.asList("en", "fr", "it", "es", "ko", "ja", "ru", "de", "nl",
-			"fi", "no", "sv", "da", "pt", "hi", "zh", "tzs", "pl", "ar", "tr", "bg", "cz", "he", "hu");
+			"fi", "nb", "sv", "da", "pt", "hi", "zh", "tzs", "pl", "ar", "tr", "bg", "cs", "he", "hu");
 
 	public static int dotWidth, dotHeight, topOffset, pictureIndex;
 	public static View bannerView;

@@ -3,6 +3,7 @@ package com.bradezo.gamespack;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,6 +19,8 @@ import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DotTest {
@@ -26,12 +29,15 @@ public class DotTest {
         Play.tap(view, dot.x + DotMain.dotWidth / 2, dot.y + DotMain.dotHeight / 2);
     }
 
+    static DotView open() throws Exception {
+        android.app.Activity menu = Play.launch().get();
+        Play.press(menu.findViewById(R.id.dot_button));
+        return Play.<DotMain>next(menu).get().findViewById(R.id.puzzle);
+    }
+
     @Test
     public void theDotsAreConnectedInOrderThenTheNextPictureComes() throws Exception {
-        android.app.Activity menu = Play.launch().get();
-        menu.findViewById(R.id.dot_button).performClick();
-        DotMain game = Play.<DotMain>next(menu).get();
-        DotView view = game.findViewById(R.id.puzzle);
+        DotView view = open();
         Point[] dots = Play.field(view, "dotPositions");
         assertEquals(20, dots.length);
 
@@ -52,6 +58,17 @@ public class DotTest {
         assertEquals(1, DotMain.pictureIndex);
         assertEquals(-1, view.lastPlaced);
         assertNotSame(dots, Play.field(view, "dotPositions"));
+    }
+
+    @Test
+    public void aCzechOrBokmalPhoneHearsTheNumbersInItsLanguage() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        for (Object[] phone : new Object[][] { { "cs-rCZ", R.raw.n1_cz }, { "nb", R.raw.n1_no } }) {
+            RuntimeEnvironment.setQualifiers((String) phone[0]);
+            DotView view = open();
+            tapDot(view, Play.<Point[]>field(view, "dotPositions")[0]);
+            assertEquals(phone[1], shadowOf(view.player).getSourceResId());
+        }
     }
 
     @Test
