@@ -93,11 +93,12 @@ public class DotView extends View {
     DirectionPath grid;
     List<Direction> moves;
     /**
-     * The context is kept in a static field so getAppContext can create sound players later.
+     * The application context is kept in a static field so getAppContext can create sound players
+     * later without holding the activity.
      */
     public DotView(Context context, AttributeSet attrs) {
         super(context,attrs);
-        appContext = context;
+        appContext = context.getApplicationContext();
 
         setFocusable(true);
         setFocusableInTouchMode(true);
@@ -260,7 +261,7 @@ private int hitTest(int x, int y) {
             layoutDots(w, h);
             // -1 means no dot is connected yet, so the first tap must hit dot 0.
             lastPlaced = -1;
-        } catch (Exception e1) {
+        } catch (Exception | OutOfMemoryError e1) {
             // Retry once after asking for a garbage collection.
             try {
                 // Repeats the same steps. A second failure is only printed, and the board fields
@@ -342,9 +343,14 @@ private int hitTest(int x, int y) {
 
     /**
      * After this the view holds no board, and prepareBoard must run again before the board can be
-     * drawn. The bitmap is recycled, so it must not be drawn afterwards.
+     * drawn. The bitmap is recycled, so it must not be drawn afterwards, and the last sound's
+     * player is released.
      */
     public void releaseResources() {
+        if (player != null) {
+            player.release();
+            player = null;
+        }
         pixels = null;
         dotPositions = null;
         boardBitmap.recycle();
