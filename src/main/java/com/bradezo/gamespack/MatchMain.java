@@ -219,7 +219,7 @@ public class MatchMain extends Activity
 
 	@Override public void onConfigurationChanged(Configuration newConfig)
 	{
-		super.onConfigurationChanged(configuration);
+		super.onConfigurationChanged(newConfig);
 	}
 
 	@Override
@@ -288,7 +288,9 @@ public class MatchMain extends Activity
 							}
 							faceBitmaps = null;
 
-							currentLevel++;
+							// the last level is played again
+							if (currentLevel < levelSizes.length - 1)
+								currentLevel++;
 
 							if (currentLevel > highestLevel)
 							{
@@ -334,6 +336,7 @@ public class MatchMain extends Activity
 		AdManager.showInterstitial();
 
 		super.onDestroy();
+		activity = null;
 		try
 		{
 			GameSettings.editor.putInt("MatchLastOpenLevel", highestLevel);

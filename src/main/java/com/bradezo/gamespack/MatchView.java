@@ -196,9 +196,9 @@ public class MatchView extends View
 		{
 			try
 			{
-				// Only face-down cards react. Taps beyond the grid arrays raise an index error
-				// that is caught.
-				if (cardStates[y / cellHeight][x / cellWidth] == CardState.SHIRT)
+				// Only face-down cards react. Taps above the grid turn nothing, and taps beyond
+				// the grid arrays raise an index error that is caught.
+				if (y >= 0 && cardStates[y / cellHeight][x / cellWidth] == CardState.SHIRT)
 				{
 					// A tap made before the delayed resolve arrives settles the previous triple
 					// first.
@@ -251,6 +251,10 @@ public class MatchView extends View
 								}
 							};
 
+							// The previous triple was settled by this triple's first tap, so its
+							// timer goes: it must not hide this one, and its thread ends.
+							if (hideTimer != null)
+								hideTimer.cancel();
 							hideTimer = new Timer(false);
 							hideTimer.schedule(hideTask, 1000);
 						}

@@ -3,15 +3,19 @@ package com.bradezo.gamespack;
 import static com.bradezo.gamespack.MatchMain.CardState.FACE;
 import static com.bradezo.gamespack.MatchMain.CardState.SHIRT;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class MatchTest {
@@ -21,17 +25,23 @@ public class MatchTest {
                 MatchMain.topOffset + cell / MatchMain.columns * MatchMain.cellHeight + 5);
     }
 
-    /** The cells of the 3 x 2 board showing `face`. */
+    /** The cells of the board showing `face`. */
     static List<Integer> cellsOf(int face) {
         List<Integer> cells = new ArrayList<>();
-        for (int cell = 0; cell < 6; cell++)
-            if (MatchMain.cardIds[cell / 3][cell % 3] == face)
+        for (int cell = 0; cell < MatchMain.rows * MatchMain.columns; cell++)
+            if (MatchMain.cardIds[cell / MatchMain.columns][cell % MatchMain.columns] == face)
                 cells.add(cell);
         return cells;
     }
 
+    static Set<Thread> timerThreads() {
+        Set<Thread> threads = new HashSet<>(Thread.getAllStackTraces().keySet());
+        threads.removeIf(thread -> !thread.getName().startsWith("Timer-"));
+        return threads;
+    }
+
     static MatchMain.CardState state(int cell) {
-        return MatchMain.cardStates[cell / 3][cell % 3];
+        return MatchMain.cardStates[cell / MatchMain.columns][cell % MatchMain.columns];
     }
 
     @Test
@@ -67,8 +77,12 @@ public class MatchTest {
         tapCard(view, first.get(0));
         tapCard(view, first.get(1));
         assertEquals(0, MatchMain.tries);
+        Set<Thread> timers = timerThreads();
         tapCard(view, second.get(0));
         assertEquals(1, MatchMain.tries);
+        Set<Thread> firstTimer = timerThreads();
+        firstTimer.removeAll(timers);
+        assertEquals(1, firstTimer.size());
 
         tapCard(view, second.get(1));
         assertEquals(SHIRT, state(first.get(0)));
@@ -76,5 +90,32 @@ public class MatchTest {
         assertEquals(SHIRT, state(second.get(0)));
         assertEquals(FACE, state(second.get(1)));
         assertEquals(6, MatchMain.remainingPairs);
+
+        // the next triple's timer takes over, and the first one's thread ends
+        tapCard(view, first.get(0));
+        tapCard(view, first.get(1));
+        Thread timer = firstTimer.iterator().next();
+        timer.join(1000);
+        assertFalse(timer.isAlive());
+    }
+
+    @Test
+    public void theLastLevelIsPlayedAgainOnceFinished() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("ChristmasPackPrefs", 0).edit()
+                .putInt("MatchLastOpenLevel", 24).commit();
+        MatchView view = Play.<MatchMain>play(R.id.match_button, 24).get().findViewById(R.id.puzzle);
+        assertEquals(132, MatchMain.rows * MatchMain.columns);
+
+        for (int face = 0; face < 44; face++)
+            for (int cell : cellsOf(face))
+                tapCard(view, cell);
+        Thread.sleep(1200);
+        Play.idle(1000);
+
+        assertEquals(44, MatchMain.bestScores[24]);
+        assertEquals(24, MatchMain.currentLevel);
+        assertEquals(24, MatchMain.highestLevel);
+        assertEquals(132, MatchMain.remainingPairs);
+        assertEquals(MatchMain.GameState.PLAY, MatchMain.gameState);
     }
 }
