@@ -303,7 +303,7 @@ public class PumpkinMain extends Activity {
 
 		glazaButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (nosIds.size() != 0)
+				if (glazaIds.size() != 0)
 					openChooser(PumpkinMain.ItemKind.glaza, v);
 			}
 		});
@@ -326,6 +326,7 @@ public class PumpkinMain extends Activity {
 			// silent=true skips the toast and the media broadcast. The call fills savedImagePath,
 			// which the next line reads.
 			saveScreenshot("HalloweenDress", true);
+			if (savedImagePath == null) return;   // nothing was written, so nothing is shared
 			File imageFile = new File(savedImagePath);
 			// The authority must match a provider declared as applicationId + ".provider".
 			Uri uri = FileProvider.getUriForFile(this,
@@ -333,7 +334,7 @@ public class PumpkinMain extends Activity {
 			sharing = true;
 
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
-			shareIntent.setType("image/jpg");
+			shareIntent.setType("image/png");
 			shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 			startActivity(Intent.createChooser(shareIntent, ""));
 		}
@@ -372,7 +373,7 @@ public class PumpkinMain extends Activity {
 	/**
 	 * Writes a PNG named after name plus the current millisecond count into HalloweenDress on
 	 * external storage, so repeated saves get distinct files. savedImagePath is set before the
-	 * file is opened.
+	 * file is opened, and cleared when the file can't be written.
 	 */
 	public void saveScreenshot(String name, boolean silent) {
 		File exportDir = new File(Environment.getExternalStorageDirectory().getPath() + "/HalloweenDress");
@@ -380,13 +381,13 @@ public class PumpkinMain extends Activity {
 			try {
 				name = name + System.currentTimeMillis();
 				savedImagePath = exportDir.toString() + "/" + name + ".png";
-				FileOutputStream out = new FileOutputStream(exportDir.toString() + "/" + name + ".png");
-				captureScreenshot();
+				try (FileOutputStream out = new FileOutputStream(exportDir.toString() + "/" + name + ".png")) {
+					captureScreenshot();
 
-				// PNG is lossless, so the quality value of 100 has no effect.
-				screenshot.compress(Bitmap.CompressFormat.PNG, 100, out);
-				out.flush();
-				out.close();
+					// PNG is lossless, so the quality value of 100 has no effect.
+					screenshot.compress(Bitmap.CompressFormat.PNG, 100, out);
+					out.flush();
+				}
 
 				if (!silent) {
 					Toast.makeText(getBaseContext(), getString(R.string.img_saved), Toast.LENGTH_SHORT).show();
@@ -394,6 +395,7 @@ public class PumpkinMain extends Activity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				savedImagePath = null;
 			}
 	}
 
@@ -434,6 +436,7 @@ public class PumpkinMain extends Activity {
 		// held.
 		AdManager.destroy();
 		PumpkinView.appContext = null;
+		activity = null;
 		pumpkinButton = rotButton = nosButton = glazaButton = shareButton = null;
 		pumpkinView = null;
 		super.onDestroy();
@@ -459,8 +462,9 @@ public class PumpkinMain extends Activity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions,
 										   int[] grantResults) {
 		if (requestCode == permissionRequestCode) {
-			// Only the first result is read, since exactly one permission is requested.
-			writePermissionGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+			// Only the first result is read, since exactly one permission is requested; an
+			// interrupted request delivers none.
+			writePermissionGranted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
 		}
 	}
 

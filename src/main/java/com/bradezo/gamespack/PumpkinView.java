@@ -91,8 +91,8 @@ public class PumpkinView extends View {
 
     /**
      * Tests against selectionBounds as last set by drawSelection or a resize move. The handle is
-     * checked before the toolbar, so it wins where they overlap. The toolbar row is always tested
-     * one icon height above toolbarTop.
+     * checked before the toolbar, so it wins where they overlap. The toolbar row is tested where
+     * drawSelection draws it.
      */
     private int hitControl(int x, int y) {
         /*
@@ -111,7 +111,8 @@ public class PumpkinView extends View {
                 return 4;
             }
 
-        float iconTop = toolbarTop - PumpkinMain.iconSize;
+        float iconTop = PumpkinMain.adOffset == 0 ? toolbarTop - PumpkinMain.iconSize * 2 :
+                toolbarTop - PumpkinMain.iconSize;
         if (x >= 0 && x < 0 + PumpkinMain.iconSize)
             if (y >= iconTop && y < iconTop + PumpkinMain.iconSize) {
                 rotateItem(false);
@@ -243,7 +244,7 @@ public class PumpkinView extends View {
                 sceneItem = items.get(ctr);
                 if (items.get(ctr).getY() > PumpkinMain.pumpkinButton.getTop() - PumpkinMain.pumpkinButton.getHeight()) {
                     sceneItem.recycle();
-                    items.remove(ctr);
+                    items.remove(ctr--);
                     continue;
                 }
 
@@ -282,12 +283,13 @@ public class PumpkinView extends View {
                 return;   // the selected item is touched again: make it draggable
             }
             // hitControl performs toolbar actions itself; only the handle result (4) needs
-            // handling here.
+            // handling here, and a hit control ends the search so no action runs twice.
             control = hitControl(x, y);
             if (control == 4) {
                 draggedItem = activeItem;
                 return;
             }
+            if (control != -1) return;
         }
 
         for (int ctr = items.size() - 1; ctr >= 0; ctr--) {
@@ -401,6 +403,8 @@ public class PumpkinView extends View {
                     if (draggedItem == null) break;
                     touchMode = TouchMode.zoom;
                     pointerDistance(event);
+                    // the zoom's moves count from here, not from where the drag began
+                    setLastTouch(x, y);
                     break;
 
                 case MotionEvent.ACTION_POINTER_UP:

@@ -2,15 +2,18 @@ package com.bradezo.gamespack;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -47,6 +50,20 @@ public class PumpkinTest {
         Play.tap(view, PumpkinMain.iconSize * icon + 5, view.toolbarTop - PumpkinMain.iconSize + 5);
     }
 
+    /** Two fingers through the window: the first at (x, y) of the view, the second 100 px right. */
+    static void twoFingers(PumpkinView view, int action, float x, float y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        MotionEvent.PointerProperties[] ids = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+        MotionEvent.PointerCoords[] spots = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+        for (int i = 0; i < 2; i++) {
+            ids[i].id = i;
+            spots[i].x = at[0] + x + 100 * i;
+            spots[i].y = at[1] + y;
+        }
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 2, ids, spots, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
     @Test
     public void anItemIsChosenPlacedDraggedTurnedAndDeleted() throws Exception {
         PumpkinMain screen = open();
@@ -63,9 +80,21 @@ public class PumpkinTest {
         assertEquals(x + 20, item.getX());
         assertEquals(y - 20, item.getY());
 
-        int width = item.getBitmap().getWidth();
+        // a second finger after a drag: the size follows the first finger from there on
+        int width = item.getWidth(), height = item.getHeight();
+        Play.touch(view, MotionEvent.ACTION_DOWN, x + 70, y + 30);
+        Play.touch(view, MotionEvent.ACTION_MOVE, x + 90, y + 50);
+        twoFingers(view, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x + 90, y + 50);
+        twoFingers(view, MotionEvent.ACTION_MOVE, x + 95, y + 50);
+        assertEquals(width + 5, item.getWidth());
+        assertEquals(height, item.getHeight());
+        twoFingers(view, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x + 95, y + 50);
+        Play.touch(view, MotionEvent.ACTION_UP, x + 95, y + 50);
+
+        // one tap turns it by one step of 10 degrees
+        double step = Math.toRadians(10);
         tapToolbar(view, 1);
-        assertTrue(item.getBitmap().getWidth() > width);
+        assertEquals((width + 5) * Math.cos(step) + height * Math.sin(step), item.getBitmap().getWidth(), 2);
 
         tapToolbar(view, 3);
         assertEquals(0, view.items.size());
@@ -96,6 +125,7 @@ public class PumpkinTest {
     public void shareWritesThePictureAndSendsItThroughTheProvider() throws Exception {
         Play.freshFileProvider();
         PumpkinMain screen = open();
+        PumpkinMain.nosIds.clear(); // a pack without noses still has its eyes
         choose(screen, R.id.glaza);
         Play.press(screen.findViewById(R.id.share));
 
@@ -107,6 +137,32 @@ public class PumpkinTest {
         assertTrue(uri.getPath().endsWith(saved.getName()));
         assertNotEquals(0, PumpkinMain.screenshot.getPixel(PumpkinMain.metrics.widthPixels / 2,
                 PumpkinMain.pumpkinButton.getTop() - PumpkinMain.iconSize / 2));
+    }
+
+    @Test
+    public void aPictureThatCannotBeWrittenIsNotShared() throws Exception {
+        Play.freshFileProvider();
+        PumpkinMain screen = open();
+        shadowOf(screen).clearNextStartedActivities(); // the permission request at the start
+        // a file stands where the pictures' folder would be
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "HalloweenDress").createNewFile());
+        Play.press(screen.findViewById(R.id.share));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void anInterruptedPermissionRequestMakesShareAskFirst() throws Exception {
+        Play.freshFileProvider();
+        PumpkinMain screen = open();
+        shadowOf(screen).clearNextStartedActivities();
+        // the host ends the request made at the start without an answer
+        screen.onRequestPermissionsResult(200, new String[0], new int[0]);
+        Play.press(screen.findViewById(R.id.share));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        Play.press(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        screen.onRequestPermissionsResult(200, PumpkinMain.permissions, new int[] { PackageManager.PERMISSION_GRANTED });
+        Play.press(screen.findViewById(R.id.share));
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(screen).getNextStartedActivity().getAction());
     }
 
     @Test
