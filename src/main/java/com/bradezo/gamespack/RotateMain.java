@@ -73,12 +73,14 @@ public class RotateMain extends Activity {
 
 	private void advanceLevel() {
 		// maxOpenLevel only grows, and the levels list is flagged for refresh only when a new
-		// level is unlocked.
-		if (RotateMain.currentLevel + 1 > maxOpenLevel) {
+		// level is unlocked. The last level is played again.
+		boolean hasNext = currentLevel + 1 < levelTable.length;
+		if (hasNext && RotateMain.currentLevel + 1 > maxOpenLevel) {
 			maxOpenLevel = currentLevel + 1;
 			levels.newLevelUnlocked = true;
 		}
-		++RotateMain.currentLevel;
+		if (hasNext)
+			++RotateMain.currentLevel;
 		// currentLevel is advanced first, because the grid size must be read for the new level
 		// before initPieces rebuilds the board.
 		gridRows = levelTable[currentLevel][0];
@@ -179,7 +181,7 @@ public class RotateMain extends Activity {
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		super.onConfigurationChanged(configuration);
+		super.onConfigurationChanged(newConfig);
 	}
 
 	@Override
@@ -221,6 +223,8 @@ public class RotateMain extends Activity {
 						if ( GameSettings.soundEnabled == true )  {
 							if( RotateMain.advanceRequested ) {
 								RotateMain.advanceRequested = false;
+								if (soundPlayer != null)
+									soundPlayer.release();
 								soundPlayer = MediaPlayer.create(RotateView.getAppContext(), GameSettings.levelSounds[ RotateMain.soundIndex]);
 								RotateMain.soundIndex++;
 
@@ -308,6 +312,7 @@ public class RotateMain extends Activity {
 			}
 	
 			puzzleView = null;
+			activity = null;
 	
 			System.gc();
 		} catch ( NullPointerException npe ) {

@@ -2,9 +2,11 @@ package com.bradezo.gamespack;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.view.MotionEvent;
 
 import com.bradezo.framework_library.Piece;
@@ -12,7 +14,9 @@ import com.bradezo.framework_library.Piece;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RotateTest {
@@ -23,8 +27,16 @@ public class RotateTest {
         view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
+    static void solve(RotateView view) throws Exception {
+        for (Piece piece : Play.<Piece[]>field(view, "pieces"))
+            while (piece.getRotation() != 0)
+                turn(view, piece);
+        Play.idle(500);
+    }
+
     @Test
     public void levelOneIsSolvedByTurningEveryPieceUpright() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         ActivityController<RotateMain> game = Play.play(R.id.rotate_puzzle_button, 0);
         RotateView view = game.get().findViewById(R.id.puzzle);
         Piece[] pieces = Play.field(view, "pieces");
@@ -37,15 +49,31 @@ public class RotateTest {
             turn(view, first);
         assertEquals(rotation, first.getRotation(), 0);
 
-        for (Piece piece : pieces)
-            while (piece.getRotation() != 0)
-                turn(view, piece);
-        Play.idle(500);
+        solve(view);
 
         assertEquals(1, RotateMain.maxOpenLevel);
         assertTrue(levels.newLevelUnlocked);
+        // the next level's sound lets go of this one's
+        MediaPlayer sound = Play.field(game.get(), "soundPlayer");
+        solve(view);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
         game.pause().stop().destroy();
-        assertEquals(1, GameSettings.settings.getInt("RotateLastOpenLevel", 0));
+        assertEquals(2, GameSettings.settings.getInt("RotateLastOpenLevel", 0));
+    }
+
+    @Test
+    public void theLastLevelIsPlayedAgainOnceSolved() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("ChristmasPackPrefs", 0).edit()
+                .putInt("RotateLastOpenLevel", 89).commit();
+        ActivityController<RotateMain> game = Play.play(R.id.rotate_puzzle_button, 89);
+        RotateView view = game.get().findViewById(R.id.puzzle);
+        solve(view);
+
+        assertEquals(89, RotateMain.currentLevel);
+        assertEquals(89, RotateMain.maxOpenLevel);
+        assertEquals(144, Play.<Piece[]>field(view, "pieces").length);
+        game.pause().stop().destroy();
+        assertEquals(89, GameSettings.settings.getInt("RotateLastOpenLevel", 0));
     }
 
     @Test
