@@ -121,6 +121,7 @@ public class ScratchMain extends Activity {
             // Blocks repeat shares until onResume clears the flag after the chooser returns.
             if (!shareInProgress) {
                 saveImage("ScrapePrincess");
+                if (savedPath == null) return;   // nothing was written, so nothing is shared
                 File savedImage = new File(savedPath);
                 // FileProvider.getUriForFile throws unless this authority matches a declared
                 // provider whose paths cover the saved file.
@@ -128,7 +129,7 @@ public class ScratchMain extends Activity {
                 Uri imageUri = FileProvider.getUriForFile(this, authority, savedImage);
                 shareInProgress = true;
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                shareIntent.setType("image/jpg");
+                shareIntent.setType("image/png");
                 shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                 startActivity(Intent.createChooser(shareIntent, ""));
             }
@@ -167,19 +168,21 @@ public class ScratchMain extends Activity {
         try {
             // The millisecond timestamp keeps file names distinct between shares.
             filename = filename + System.currentTimeMillis();
-            // savedPath is set before writing, so shareImage reads this path even if compressing
-            // fails.
+            // savedPath is set before writing, and cleared when writing fails, so shareImage
+            // shares only a written file.
             savedPath = imgFileDir.toString() + "/" + filename + ".png";
-            FileOutputStream fos = new FileOutputStream(imgFileDir.toString() + "/" + filename + ".png");
-            if (captureScreen()) {
-                screenBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
-                fos.close();
+            try (FileOutputStream fos = new FileOutputStream(imgFileDir.toString() + "/" + filename + ".png")) {
+                if (captureScreen()) {
+                    screenBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    fos.flush();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
+            savedPath = null;
         } catch (Exception e2) {
             e2.printStackTrace();
+            savedPath = null;
         }
     }
 
@@ -331,6 +334,7 @@ public class ScratchMain extends Activity {
         // Clears static references so the destroyed activity's views and bitmaps are not held into
         // the next instance.
         ScratchView.appContext = null;
+        activity = null;
         AdManager.destroy();
 
         if (adView != null)

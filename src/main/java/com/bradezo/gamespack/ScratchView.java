@@ -231,8 +231,8 @@ public class ScratchView extends View {
         // Freeing old bitmaps first lowers peak memory before the full-screen allocations below.
         System.gc();
 
-        // Any exception gets one full retry after a GC. A second failure is swallowed, and if
-        // baseBitmap stays null, onDraw calls this again on the next frame.
+        // Any exception or out-of-memory error gets one full retry after a GC. A second failure is
+        // swallowed, and if baseBitmap stays null, onDraw calls this again on the next frame.
         try {
             //Recreate Mask Image
             maskBitmap = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
@@ -287,7 +287,7 @@ public class ScratchView extends View {
             //Redraw
             invalidate();
 
-        } catch (Exception e)
+        } catch (Exception | OutOfMemoryError e)
         {
             try {
                 //FORCE GC
@@ -431,8 +431,11 @@ public class ScratchView extends View {
             int xPixel = (int) event.getX();
             int yPixel = (int) event.getY();
 
-            // Kept for the touch-up handling in onDraw.
-            lastEvent = event;
+            // A copy is kept for the touch-up handling in onDraw: the system recycles the event
+            // itself once it is handled.
+            if (lastEvent != null)
+                lastEvent.recycle();
+            lastEvent = MotionEvent.obtain(event);
             // MeshHelper sees every event, including ones that do not extend the stroke.
             MeshHelper.handleTouch(event);
 

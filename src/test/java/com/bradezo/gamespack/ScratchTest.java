@@ -2,6 +2,7 @@ package com.bradezo.gamespack;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.MotionEvent;
 
 import org.junit.Test;
@@ -111,5 +113,16 @@ public class ScratchTest {
             in.read(signature);
             assertEquals("PNG", new String(signature, 1, 3, "US-ASCII"));
         }
+    }
+
+    @Test
+    public void aPictureThatCannotBeWrittenIsNotShared() throws Exception {
+        Play.freshFileProvider();
+        ScratchMain game = open();
+        shadowOf(game).clearNextStartedActivities(); // the permission request at the start
+        // a file stands where the pictures' folder would be
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "ScrapePrincess").createNewFile());
+        Play.press(game.findViewById(R.id.share));
+        assertNull(shadowOf(game).getNextStartedActivity());
     }
 }
