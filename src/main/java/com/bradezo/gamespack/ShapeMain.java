@@ -116,6 +116,7 @@ public class ShapeMain extends Activity
                                 soundRequested = false;
                                 readyForNext = false;
                                 mediaPlayer = MediaPlayer.create(ShapeView.getAppContext(), GameSettings.levelSounds[soundIndex]);
+                                releaseWhenDone(mediaPlayer);
 
                                 // Cycles through GameSettings.levelSounds; with 3 sounds the order
                                 // is 0,1,2,0.
@@ -134,6 +135,7 @@ public class ShapeMain extends Activity
                             {
                                 popSoundRequested = false;
                                 mediaPlayer = MediaPlayer.create(ShapeView.getAppContext(), R.raw.pok);
+                                releaseWhenDone(mediaPlayer);
 
                                 if (mediaPlayer != null)
                                     mediaPlayer.start();
@@ -219,6 +221,7 @@ public class ShapeMain extends Activity
                 shapeView.release();
 
             shapeView = null;
+            activity = null;
             System.gc();
         }
         catch (NullPointerException e)
@@ -295,12 +298,14 @@ public class ShapeMain extends Activity
     @Override
     public void onConfigurationChanged(Configuration newConfig)
     {
-        super.onConfigurationChanged(configuration);
+        super.onConfigurationChanged(newConfig);
     }
 
     private void advanceLevel()
     {
-        currentLevel++;
+        // the last level is played again
+        if (currentLevel < gridSizes.length - 1)
+            currentLevel++;
 
         // maxLevel only ever rises, and levels.newLevelUnlocked is set only when a new highest level
         // is reached.
@@ -393,6 +398,25 @@ public class ShapeMain extends Activity
     {
         if (backgroundView != null)
             backgroundView.setBackgroundResource(0);
+    }
+
+    /**
+     * A pop and a level sound can start on the same tick, so each player lets itself go when its
+     * sound ends; mediaPlayer then no longer names it.
+     */
+    private void releaseWhenDone(MediaPlayer player)
+    {
+        if (player != null)
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+            {
+                @Override
+                public void onCompletion(MediaPlayer done)
+                {
+                    if (done == mediaPlayer)
+                        mediaPlayer = null;
+                    done.release();
+                }
+            });
     }
 
     private void releaseMediaPlayer()

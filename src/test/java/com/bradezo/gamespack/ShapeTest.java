@@ -3,11 +3,14 @@ package com.bradezo.gamespack;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -17,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShapeTest {
@@ -27,16 +31,22 @@ public class ShapeTest {
 
     @Test
     public void levelOneIsFilledFromTheMenu() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         ActivityController<ShapeMain> game = Play.play(R.id.shape_button, 0);
         ShapeView view = game.get().findViewById(R.id.puzzle);
         int[][] cells = ShapeView.sharedData;
         assertEquals(2, cells.length);
 
+        MediaPlayer firstPop = null;
         for (int row = 0; row < 2; row++)
             for (int column = 0; column < 2; column++) {
                 assertEquals(ShapeView.SHAPE, cells[row][column]);
                 tapCell(view, row, column);
                 assertEquals(ShapeView.FILLED, cells[row][column]);
+                if (firstPop == null) {
+                    Play.idle(500);
+                    firstPop = Play.field(game.get(), "mediaPlayer");
+                }
             }
         assertTrue(ShapeMain.soundRequested);
         Play.idle(500);
@@ -44,8 +54,30 @@ public class ShapeTest {
         assertEquals(1, ShapeMain.maxLevel);
         assertTrue(levels.newLevelUnlocked);
         assertEquals(ShapeView.SHAPE, ShapeView.sharedData[0][0]);
+        // later sounds took its place, and it let itself go when it ended
+        Play.idle(1000);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(firstPop).getState());
         game.pause().stop().destroy();
         assertEquals(1, GameSettings.settings.getInt("ShapeLastOpenLevel", 0));
+    }
+
+    @Test
+    public void theLastLevelIsPlayedAgainOnceFilled() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("ChristmasPackPrefs", 0).edit()
+                .putInt("ShapeLastOpenLevel", 99).commit();
+        ShapeView view = Play.<ShapeMain>play(R.id.shape_button, 99).get().findViewById(R.id.puzzle);
+        int[][] cells = ShapeView.sharedData;
+        assertEquals(12, cells.length);
+        for (int row = 0; row < 12; row++)
+            for (int column = 0; column < 12; column++)
+                if (cells[row][column] == ShapeView.SHAPE)
+                    tapCell(view, row, column);
+        Play.idle(500);
+
+        assertEquals(99, ShapeMain.currentLevel);
+        assertEquals(99, ShapeMain.maxLevel);
+        assertTrue(ShapeMain.readyForNext);
+        assertNotSame(cells, ShapeView.sharedData);
     }
 
     @Test
