@@ -55,7 +55,7 @@ public class PuzzleView extends View {
 	public PuzzleView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		appContext = context;
+		appContext = context.getApplicationContext();
 
 		setFocusable(true);
 		setFocusableInTouchMode(true);
@@ -340,7 +340,7 @@ public class PuzzleView extends View {
 					}
 					
 					if ( selectedIndex != targetIndex ) {
-						if ( pieces[selectedIndex].getX() == dragStartX && pieces[targetIndex].getY() == dragStartY) {
+						if ( pieces[selectedIndex].getX() == dragStartX && pieces[selectedIndex].getY() == dragStartY) {
 							dragState = 0;
 						} else {
 							// do swap
