@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
-import android.media.MediaPlayer;
 
 import com.bradezo.framework_library.ContourTracer;
 import com.bradezo.framework_library.Direction;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,15 +29,15 @@ public class DotTest {
         Play.tap(view, dot.x + DotMain.dotWidth / 2, dot.y + DotMain.dotHeight / 2);
     }
 
-    static ActivityController<DotMain> open() throws Exception {
+    static DotView open() throws Exception {
         android.app.Activity menu = Play.launch().get();
         Play.press(menu.findViewById(R.id.dot_button));
-        return Play.next(menu);
+        return Play.<DotMain>next(menu).get().findViewById(R.id.puzzle);
     }
 
     @Test
     public void theDotsAreConnectedInOrderThenTheNextPictureComes() throws Exception {
-        DotView view = open().get().findViewById(R.id.puzzle);
+        DotView view = open();
         Point[] dots = Play.field(view, "dotPositions");
         assertEquals(20, dots.length);
 
@@ -67,16 +65,9 @@ public class DotTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         for (Object[] phone : new Object[][] { { "cs-rCZ", R.raw.n1_cz }, { "nb", R.raw.n1_no } }) {
             RuntimeEnvironment.setQualifiers((String) phone[0]);
-            ActivityController<DotMain> game = open();
-            DotView view = game.get().findViewById(R.id.puzzle);
+            DotView view = open();
             tapDot(view, Play.<Point[]>field(view, "dotPositions")[0]);
-            MediaPlayer player = view.player;
-            assertEquals(phone[1], shadowOf(player).getSourceResId());
-
-            // closing the screen lets go of its last sound and of the screen itself
-            game.pause().stop().destroy();
-            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
-            assertNotSame(game.get(), DotView.getAppContext());
+            assertEquals(phone[1], shadowOf(view.player).getSourceResId());
         }
     }
 

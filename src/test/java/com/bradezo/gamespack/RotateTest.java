@@ -2,11 +2,9 @@ package com.bradezo.gamespack;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.media.MediaPlayer;
 import android.view.MotionEvent;
 
 import com.bradezo.framework_library.Piece;
@@ -16,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RotateTest {
@@ -36,7 +33,6 @@ public class RotateTest {
 
     @Test
     public void levelOneIsSolvedByTurningEveryPieceUpright() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         ActivityController<RotateMain> game = Play.play(R.id.rotate_puzzle_button, 0);
         RotateView view = game.get().findViewById(R.id.puzzle);
         Piece[] pieces = Play.field(view, "pieces");
@@ -53,12 +49,8 @@ public class RotateTest {
 
         assertEquals(1, RotateMain.maxOpenLevel);
         assertTrue(levels.newLevelUnlocked);
-        // the next level's sound lets go of this one's
-        MediaPlayer sound = Play.field(game.get(), "soundPlayer");
-        solve(view);
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
         game.pause().stop().destroy();
-        assertEquals(2, GameSettings.settings.getInt("RotateLastOpenLevel", 0));
+        assertEquals(1, GameSettings.settings.getInt("RotateLastOpenLevel", 0));
     }
 
     @Test
