@@ -320,7 +320,6 @@ public class MatchMain extends Activity
 			loadAd();
 
 			matchView = (MatchView) findViewById(R.id.puzzle);
-			getApplicationContext();
 
 			setupBoard();
 			matchView.resetSelection();

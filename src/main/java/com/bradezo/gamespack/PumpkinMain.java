@@ -40,7 +40,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 /**
  * <h1>Main activity for the Halloween Dress Game</h1>
@@ -407,7 +406,6 @@ public class PumpkinMain extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		Random rnd = new Random();
 		configuration = getResources().getConfiguration();
 
 		System.gc();

@@ -386,7 +386,6 @@ public class PumpkinView extends View {
                     break;
 
                 case MotionEvent.ACTION_DOWN:
-                    System.currentTimeMillis();
                     selectAt(x, y);
                     setLastTouch(x, y);
                     break;

@@ -23,7 +23,6 @@ import com.bradezo.framework_library.AdManager;
 import com.bradezo.framework_library.DisplayUtils;
 import com.bradezo.framework_library.PeriodicTask;
 
-import java.util.Random;
 
 /**
  * Hosts the rotate puzzle view. Level state lives in static fields so the view and the timer
@@ -199,7 +198,6 @@ public class RotateMain extends Activity {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-			Random random = new Random();
 			configuration = getResources().getConfiguration();
 
 			System.gc();

@@ -34,7 +34,6 @@ import com.bradezo.framework_library.DisplayUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.Random;
 
 /**
  * Scratch picture screen with pen-width cycling, three picture modes and sharing of the rendered
@@ -199,7 +198,6 @@ public class ScratchMain extends Activity {
             // setupAds.
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            new Random();
             configuration = getResources().getConfiguration();
             System.gc();
             activity = this;
@@ -310,7 +308,6 @@ public class ScratchMain extends Activity {
                 }
             });
 
-            getApplicationContext();
             // Asks for storage access at startup on API 23+ if not yet granted.
             if (needsPermissionCheck()) {
                 if (Build.VERSION.SDK_INT >= 23) {

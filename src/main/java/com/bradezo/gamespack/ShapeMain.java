@@ -21,7 +21,6 @@ import com.bradezo.framework_library.AdManager;
 import com.bradezo.framework_library.DisplayUtils;
 import com.bradezo.framework_library.PeriodicTask;
 
-import java.util.Random;
 
 import yuku.ambilwarna.AmbilWarnaDialog;
 
@@ -84,7 +83,6 @@ public class ShapeMain extends Activity
             setVolumeControlStream(AudioManager.STREAM_MUSIC);
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            new Random();
 
             configuration = getResources().getConfiguration();
             System.gc();
