@@ -69,7 +69,7 @@ public class Start extends Activity implements View.OnClickListener, MoPubInters
 	}
 	
 	public static CHOOSED_GAME runGame;
-	static Long lastInterstitialRunTime=(long)0;
+	static Long lastInterstitialRunTime=0L;
 	
 	
 	public static List<Integer> Pictures;

@@ -22,7 +22,6 @@ import com.bradezo.framework_library.BitmapUtils;
 import com.bradezo.framework_library.DisplayUtils;
 import com.bradezo.framework_library.PeriodicTask;
 
-import java.lang.reflect.Array;
 import java.util.Random;
 
 public class MatchMain extends Activity
@@ -245,7 +244,7 @@ public class MatchMain extends Activity
 			columns = levelSizes[currentLevel][0];
 			rows = levelSizes[currentLevel][1];
 
-			cardStates = (CardState[][]) Array.newInstance(CardState.class, maxRows, maxColumns);
+			cardStates = new CardState[maxRows][maxColumns];
 			cardIds = new int[maxRows][maxColumns];
 
 			requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -138,7 +138,7 @@ public class RotateMain extends Activity {
 		puzzleView = (RotateView) findViewById(R.id.puzzle);
 
 		//  Get reference to the thumbnail view and get its size
-		thumbnailView = (View)findViewById(R.id.show);
+		thumbnailView = findViewById(R.id.show);
 		ViewGroup.LayoutParams lp = thumbnailView.getLayoutParams();
 		displayMetrics = DisplayUtils.getDisplayMetrics(getWindowManager());
 		int windowWidth = displayMetrics.widthPixels;
