@@ -141,7 +141,7 @@ public class Start extends Activity implements View.OnClickListener, MoPubInters
 		super.onStop();
 		// Build.VERSION.SDK is a string, so it is parsed here. cb is only created on API 8 and
 		// above, so every Chartboost call sits behind this same check.
-		if(Integer.parseInt(Build.VERSION.SDK) >= 8 ){
+		if(Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO ){
 			cb.onStop(this);
 		}
 	}
@@ -150,7 +150,7 @@ public class Start extends Activity implements View.OnClickListener, MoPubInters
 	@Override
     public void onBackPressed() {
 
-    	if(Integer.parseInt(Build.VERSION.SDK) >= 8 ){
+    	if(Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO ){
 			// Chartboost gets the first chance to consume the press. Only if it declines does the
 			// exit dialog ask; its buttons decide.
 			if (cb.onBackPressed())
@@ -165,7 +165,7 @@ public class Start extends Activity implements View.OnClickListener, MoPubInters
 	protected void onStart() {
     	super.onStart();
     	// Chartboost is attached to the activity before the session starts and content is cached.
-    	if(Integer.parseInt(Build.VERSION.SDK) >= 8 ){
+    	if(Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO ){
 	    		cb.onStart(this);
 	    		cb.startSession();
 	    		cb.cacheInterstitial();
@@ -186,7 +186,7 @@ public class Start extends Activity implements View.OnClickListener, MoPubInters
 
 
 		// cb must exist before onStart, which runs after onCreate and calls into it.
-		if(Integer.parseInt(Build.VERSION.SDK) >= 8 ){
+		if(Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO ){
 			cb = Chartboost.sharedChartboost();
 			cb.onCreate(this, ChartboostAppId, ChartboostAppSignature, null);
 		}
@@ -393,7 +393,7 @@ public class Start extends Activity implements View.OnClickListener, MoPubInters
 	         // The interstitial is released after the superclass teardown, and Chartboost follows
 	         // under the same API check.
 	         interstitial.destroy();
-	         if(Integer.parseInt(Build.VERSION.SDK) >= 8 ) 
+	         if(Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO ) 
 		         cb.onDestroy(this);
        }
 	

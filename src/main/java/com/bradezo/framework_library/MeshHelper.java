@@ -8,7 +8,7 @@ import android.view.MotionEvent;
  * A 20 x 20 mesh over a picture whose vertices bulge towards the touch point.
  */
 public class MeshHelper {
-	private static final int MESH_SIZE = 20;
+	public static final int MESH_SIZE = 20;
 	private static final int POINTS = (MESH_SIZE + 1) * (MESH_SIZE + 1);
 	/** How far the pull reaches, in square pixels. */
 	private static final float REACH = 100000;

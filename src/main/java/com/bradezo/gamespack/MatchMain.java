@@ -170,7 +170,7 @@ public class MatchMain extends Activity
 	}
 
 	/**
-	 * Recycles the bitmaps and stops the timer before finishing. -1 is Activity.RESULT_OK.
+	 * Recycles the bitmaps and stops the timer before finishing.
 	 */
 	public void release()
 	{
@@ -209,7 +209,7 @@ public class MatchMain extends Activity
 			gameTimer = null;
 		}
 
-		setResult(-1);
+		setResult(RESULT_OK);
 		super.finish();
 	}
 
@@ -324,7 +324,7 @@ public class MatchMain extends Activity
 			matchView.resetSelection();
 		} catch (NullPointerException npe)
 		{
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 		}
 	}

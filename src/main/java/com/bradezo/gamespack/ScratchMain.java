@@ -56,9 +56,9 @@ public class ScratchMain extends Activity {
     static View penButton;
     static DisplayMetrics displayMetrics;
     /**
-     * Must match the case in onRequestPermissionsResult.
+     * The case that onRequestPermissionsResult answers.
      */
-    static int permissionRequestCode = 200;
+    static final int permissionRequestCode = 200;
     static String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
     View grayButton, colorButton, newPicButton;
     View shareButton;
@@ -82,17 +82,17 @@ public class ScratchMain extends Activity {
     }
 
     /**
-     * A check of > 22 is the same as >= 23, the level where runtime permissions begin.
+     * A check of > LOLLIPOP_MR1 is the same as >= M, the level where runtime permissions begin.
      */
     private boolean needsPermissionCheck() {
-        return Build.VERSION.SDK_INT > 22;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
     /**
      * Below API 23 permissions are granted at install, so this reports true.
      */
     private boolean hasPermission(String permission) {
-        if (needsPermissionCheck() && Build.VERSION.SDK_INT >= 23) {
+        if (needsPermissionCheck() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return (checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED);
         } else
             return true;
@@ -139,7 +139,7 @@ public class ScratchMain extends Activity {
             builder1.setMessage(getString(R.string.request_write_permission));
             builder1.setPositiveButton(getString(R.string.yes_msg), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            if (Build.VERSION.SDK_INT >= 23)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                                 requestPermissions(permissions, permissionRequestCode);
                         }
                     }
@@ -310,15 +310,14 @@ public class ScratchMain extends Activity {
 
             // Asks for storage access at startup on API 23+ if not yet granted.
             if (needsPermissionCheck()) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!hasPermission(permissions[0])) {
                         requestPermissions(permissions, permissionRequestCode);
                     }
                 }
             }
         } catch (NullPointerException e) {
-            // -1 is the value of Activity.RESULT_OK.
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         } catch (OutOfMemoryError e) {
             // After OutOfMemoryError the activity stays open, possibly only partly set up.
@@ -349,7 +348,7 @@ public class ScratchMain extends Activity {
         colorButton = null;
         newPicButton = null;
         shareButton = null;
-        setResult(-1);
+        setResult(RESULT_OK);
         super.onDestroy();
     }
 
@@ -364,7 +363,7 @@ public class ScratchMain extends Activity {
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 200:
+            case permissionRequestCode:
                 // an interrupted request delivers empty results
                 hasStoragePermission = (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED);

@@ -365,7 +365,7 @@ public class ScratchView extends View {
                 // the cover.
                 canvas.concat(MeshHelper.getMatrix());
                 //draw mesh
-                canvas.drawBitmapMesh(baseBitmap, 20, 20, MeshHelper.vertices, 0, null, 0, null);
+                canvas.drawBitmapMesh(baseBitmap, MeshHelper.MESH_SIZE, MeshHelper.MESH_SIZE, MeshHelper.vertices, 0, null, 0, null);
                 //set path (current touch) to mask canvas and draw mask canvas over bitmap
                 maskCanvas.drawPath(scratchPath, strokePaint);
                 canvas.drawBitmap(maskBitmap, 0, 0, viewPaint);
