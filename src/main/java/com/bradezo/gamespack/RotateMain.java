@@ -66,7 +66,7 @@ public class RotateMain extends Activity {
 
 	public static int soundIndex;
 
-	public static int adStatus;
+	public static int adHeight;
 
 	private AdView adView;
 
@@ -96,10 +96,10 @@ public class RotateMain extends Activity {
 		
 		try {
 			Resources gr = getResources();
-			adStatus =  AdManager.loadBanner( adView, gr, activity, R.layout.game_rotate_admob, 
+			adHeight =  AdManager.loadBanner( adView, gr, activity, R.layout.game_rotate_admob, 
 					R.id.ad_view_container,AdConfig.bannerAdUnit );
-			// A status of -1 from loadBanner ends the activity.
-			if ( adStatus == -1 ) {
+			// A height of -1 from loadBanner ends the activity.
+			if ( adHeight == -1 ) {
 				finish();
 			} 
 		} catch (Exception e) {

@@ -219,8 +219,8 @@ public class RotateView extends View {
                 width = RotateMain.displayMetrics.widthPixels;
                 side = width;
                 // Centers the square board vertically in the height left after the thumbnail and
-                // adStatus. Example: 1280 - 200 - 720 - 100 = 260, so offsetY is 130.
-                offsetY = (RotateMain.displayMetrics.heightPixels - params.height - side - RotateMain.adStatus) / 2;
+                // adHeight. Example: 1280 - 200 - 720 - 100 = 260, so offsetY is 130.
+                offsetY = (RotateMain.displayMetrics.heightPixels - params.height - side - RotateMain.adHeight) / 2;
                 pixels = new int[width * side];
                 // Integer division drops leftover pixels. Example: 1080 / 7 = 154, leaving 2 pixel
                 // columns unused.

@@ -43,7 +43,7 @@ import java.io.IOException;
 public class ScratchMain extends Activity {
     public static PictureMode lastPictureMode;
     public static int penMode;
-    public static int adStatus;
+    public static int adHeight;
     /**
      * Starts true and is changed only by the permission callback.
      */
@@ -69,12 +69,12 @@ public class ScratchMain extends Activity {
 
     // Sets up the ad banner; finishes the activity if that fails
     private void setupAds() {
-        // Any setup failure, or adStatus -1, closes the activity.
+        // Any setup failure, or adHeight -1, closes the activity.
         try {
             Resources res = getResources();
-            adStatus = AdManager.loadBanner(adView, res, activity,
+            adHeight = AdManager.loadBanner(adView, res, activity,
                     R.layout.game_scratch_admob, R.id.ad_view_container, AdConfig.bannerAdUnit);
-            if (adStatus == -1)
+            if (adHeight == -1)
                 finish();
         } catch (Exception e) {
             finish();

@@ -91,9 +91,9 @@ public class ScratchView extends View {
     //Initialize State
     public static void initScratchState() {
         layoutParams = ScratchMain.penButton.getLayoutParams();
-        // Canvas height is the screen height minus the pen button row and ScratchMain.adStatus,
+        // Canvas height is the screen height minus the pen button row and ScratchMain.adHeight,
         // e.g. 1920 - 160 - 0 = 1760 px. The width is the full screen width.
-        canvasHeight = ScratchMain.displayMetrics.heightPixels - layoutParams.height - ScratchMain.adStatus ;
+        canvasHeight = ScratchMain.displayMetrics.heightPixels - layoutParams.height - ScratchMain.adHeight ;
         canvasWidth = ScratchMain.displayMetrics.widthPixels;
         scratchPath = new Path();
 

@@ -60,7 +60,7 @@ public class ShapeMain extends Activity
     public static boolean soundRequested, readyForNext = true, popSoundRequested;
 
     public static int currentLevel, levelIndex, maxLevel, soundIndex;
-    public static int screenHeight, fillColor = 0xff00243d, adStatus;
+    public static int screenHeight, fillColor = 0xff00243d, adHeight;
     MediaPlayer mediaPlayer;
     Configuration configuration;
     public static View backgroundView;
@@ -233,9 +233,9 @@ public class ShapeMain extends Activity
         {
             Resources adResources = getResources();
 
-            adStatus = AdManager.loadBanner(adView, adResources, ShapeMain.activity, R.layout.game_shape_admob, R.id.ad_view_container, AdConfig.bannerAdUnit);
-            // A -1 status from AdManager.loadBanner closes this screen.
-            if(adStatus==-1)
+            adHeight = AdManager.loadBanner(adView, adResources, ShapeMain.activity, R.layout.game_shape_admob, R.id.ad_view_container, AdConfig.bannerAdUnit);
+            // A -1 height from AdManager.loadBanner closes this screen.
+            if(adHeight==-1)
                 this.finish();
         }
         catch (Exception e)

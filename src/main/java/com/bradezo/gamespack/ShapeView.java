@@ -37,7 +37,7 @@ public class ShapeView extends View {
 	 */
 	public void prepareShape() {
 		int width = ShapeMain.displayMetrics.widthPixels;
-		int height = ShapeMain.screenHeight - ShapeMain.backgroundView.getLayoutParams().height - ShapeMain.adStatus;
+		int height = ShapeMain.screenHeight - ShapeMain.backgroundView.getLayoutParams().height - ShapeMain.adHeight;
 		cellWidth = width / ShapeMain.gridColumns;
 		cellHeight = height / ShapeMain.gridRows;
 
