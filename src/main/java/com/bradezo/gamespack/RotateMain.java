@@ -95,8 +95,8 @@ public class RotateMain extends Activity {
 	private void loadAd() {
 		
 		try {
-			Resources gr = getResources();
-			adHeight =  AdManager.loadBanner( adView, gr, activity, R.layout.game_rotate_admob, 
+			Resources res = getResources();
+			adHeight =  AdManager.loadBanner( adView, res, activity, R.layout.game_rotate_admob, 
 					R.id.ad_view_container,AdConfig.bannerAdUnit );
 			// A height of -1 from loadBanner ends the activity.
 			if ( adHeight == -1 ) {

@@ -135,17 +135,17 @@ public class ScratchMain extends Activity {
         } else {
             // Without permission, asks the user first. The request's result arrives in
             // onRequestPermissionsResult.
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-            builder1.setMessage(getString(R.string.request_write_permission));
-            builder1.setPositiveButton(getString(R.string.yes_msg), new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage(getString(R.string.request_write_permission));
+            builder.setPositiveButton(getString(R.string.yes_msg), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                                 requestPermissions(permissions, permissionRequestCode);
                         }
                     }
             );
-            AlertDialog alert11 = builder1.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
         }
     }
 
