@@ -66,10 +66,10 @@ public class MatchMain extends Activity
 	public static Bitmap[] faceBitmaps;
 
 	/**
-	 * remainingPairs counts cards left, not pairs, and drops by 3 per matched triple. The timer
+	 * remainingCards counts the cards left and drops by 3 per matched triple. The timer
 	 * sets it to -1 once completion has been handled.
 	 */
-	public static int currentLevel, remainingPairs;
+	public static int currentLevel, remainingCards;
 	public static int highestLevel;
 	public static int[] bestScores;
 	public static int tries;
@@ -120,7 +120,7 @@ public class MatchMain extends Activity
 		int currentRow3, currentColumn3;
 
 		tries = 0;
-		remainingPairs = rows * columns;
+		remainingCards = rows * columns;
 		// topOffset reserves 30 dp for the status text, for example 90 px at density 3.
 		topOffset = (int) (DisplayUtils.getDisplayMetrics(getWindowManager()).density * 30);
 		// For example, a 1080 px wide screen with 3 columns gives 360 px cells.
@@ -132,16 +132,16 @@ public class MatchMain extends Activity
 
 		// For example, a 4 × 3 board has 12 cells and 4 images, and image i goes to cells i, i + 4
 		// and i + 8 in row-major order.
-		int entriesPerTriplet = rows * columns / 3;
-		faceBitmaps = new Bitmap[entriesPerTriplet];
+		int tripletCount = rows * columns / 3;
+		faceBitmaps = new Bitmap[tripletCount];
 
 		// each image is placed on three cells, one in each third of the board
-		for (int i = 0; i < entriesPerTriplet; i++)
+		for (int i = 0; i < tripletCount; i++)
 		{
 			currentRow1 = i / columns;
 			currentColumn1 = i % columns;
-			currentRow2 = (i + entriesPerTriplet) / columns;
-			currentColumn2 = (i + entriesPerTriplet) % columns;
+			currentRow2 = (i + tripletCount) / columns;
+			currentColumn2 = (i + tripletCount) % columns;
 			currentRow3 = (i + (rows * columns * 2 / 3)) / columns;
 			currentColumn3 = (i + (rows * columns * 2 / 3)) % columns;
 
@@ -166,7 +166,7 @@ public class MatchMain extends Activity
 
 		shuffleCards();
 		tries = 0;
-		remainingPairs = rows * columns;
+		remainingCards = rows * columns;
 	}
 
 	/**
@@ -260,10 +260,10 @@ public class MatchMain extends Activity
 				{
 					try
 					{
-						if (remainingPairs == 0)
+						if (remainingCards == 0)
 						{
 							gameState = GameState.COMPLETE;
-							remainingPairs = -1;
+							remainingCards = -1;
 						}
 
 						if (gameState == GameState.COMPLETE)

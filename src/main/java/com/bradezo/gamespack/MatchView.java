@@ -52,7 +52,7 @@ public class MatchView extends View
 
 					thirdIndex = secondIndex = firstIndex = -1;
 
-					remainingPairs -= 3;
+					remainingCards -= 3;
 				} else if ((firstIndex != -1) && (secondIndex != -1) && (thirdIndex != -1))
 				{
 					cardStates[firstIndex >> 8][firstIndex & 0xFF] = CardState.SHIRT;

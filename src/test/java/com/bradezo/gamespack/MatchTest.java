@@ -61,7 +61,7 @@ public class MatchTest {
         assertEquals(1, MatchMain.highestLevel);
         assertEquals(1, MatchMain.currentLevel);
         assertTrue(levels.newLevelUnlocked);
-        assertEquals(9, MatchMain.remainingPairs);
+        assertEquals(9, MatchMain.remainingCards);
 
         game.pause().stop().destroy();
         assertEquals(1, GameSettings.settings.getInt("MatchLastOpenLevel", 0));
@@ -89,7 +89,7 @@ public class MatchTest {
         assertEquals(SHIRT, state(first.get(1)));
         assertEquals(SHIRT, state(second.get(0)));
         assertEquals(FACE, state(second.get(1)));
-        assertEquals(6, MatchMain.remainingPairs);
+        assertEquals(6, MatchMain.remainingCards);
 
         // the next triple's timer takes over, and the first one's thread ends
         tapCard(view, first.get(0));
@@ -115,7 +115,7 @@ public class MatchTest {
         assertEquals(44, MatchMain.bestScores[24]);
         assertEquals(24, MatchMain.currentLevel);
         assertEquals(24, MatchMain.highestLevel);
-        assertEquals(132, MatchMain.remainingPairs);
+        assertEquals(132, MatchMain.remainingCards);
         assertEquals(MatchMain.GameState.PLAY, MatchMain.gameState);
     }
 }
