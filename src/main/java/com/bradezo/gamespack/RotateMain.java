@@ -51,7 +51,7 @@ public class RotateMain extends Activity {
 	static ImageView hintImageView;
 	public static int previewResId;
 	public static int currentLevel;
-	public static int moveCount;	
+	public static int pictureNumber;	
 	public static int maxOpenLevel;
 
 	static RotateView puzzleView;	
@@ -84,9 +84,9 @@ public class RotateMain extends Activity {
 		// before initPieces rebuilds the board.
 		gridRows = levelTable[currentLevel][0];
 		gridColumns = levelTable[currentLevel][1];
-		// moveCount starts equal to currentLevel in onCreate and advances with it. It picks the
+		// pictureNumber starts equal to currentLevel in onCreate and advances with it. It picks the
 		// preview image.
-		moveCount++;
+		pictureNumber++;
 		puzzleView.initPieces();
 		puzzleView.invalidate();
 		AdManager.showInterstitial();
@@ -209,9 +209,9 @@ public class RotateMain extends Activity {
 
 			gridRows = RotateMain.levelTable[ RotateMain.currentLevel][0];
 			gridColumns = RotateMain.levelTable[ RotateMain.currentLevel][1];
-			moveCount = RotateMain.currentLevel;
+			pictureNumber = RotateMain.currentLevel;
 
-			RotateMain.previewResId = GameSettings.imageResIds.get(RotateMain.moveCount % GameSettings.imageResIds.size());
+			RotateMain.previewResId = GameSettings.imageResIds.get(RotateMain.pictureNumber % GameSettings.imageResIds.size());
 			// Polls every 500 ms for a completion request. The flag is cleared before advancing,
 			// so each request advances only one level.
 			timer = new PeriodicTask( 500, new Runnable () {

@@ -96,13 +96,13 @@ public class RotateView extends View {
         Piece.prepare();
         try {
             //  create Bitmap of the right size
-            Bitmap sourceBitmaps = BitmapFactory.decodeResource(getResources(), RotateMain.previewResId);
+            Bitmap sourceBitmap = BitmapFactory.decodeResource(getResources(), RotateMain.previewResId);
             // If decoding fails, no pieces are built and count stays above zero with null entries,
             // so drawing and touch hit the empty-catch paths.
-            if (sourceBitmaps != null) {
+            if (sourceBitmap != null) {
                 // Scales to width x side, which initPieces makes square.
-                Bitmap scaledBitmap = Bitmap.createScaledBitmap(sourceBitmaps, width, side, true);
-                sourceBitmaps.recycle();
+                Bitmap scaledBitmap = Bitmap.createScaledBitmap(sourceBitmap, width, side, true);
+                sourceBitmap.recycle();
                 // read the pixel values
                 scaledBitmap.getPixels(pixels, 0, width, 0, 0, width, side);
                 // the scaled bitmap is no longer needed once its pixels are copied
@@ -212,7 +212,7 @@ public class RotateView extends View {
                 bitmaps = new Bitmap[count];
                 // Cycles through the image list. An empty list throws ArithmeticException, which
                 // the NullPointerException catch does not cover.
-                int imageIndex = RotateMain.moveCount % GameSettings.imageResIds.size();
+                int imageIndex = RotateMain.pictureNumber % GameSettings.imageResIds.size();
                 RotateMain.previewResId = GameSettings.imageResIds.get(imageIndex);
                 // Get Preview Area LayoutParams
                 ViewGroup.LayoutParams params = RotateMain.thumbnailView.getLayoutParams();
