@@ -59,7 +59,7 @@ public class ShapeMain extends Activity
     PeriodicTask tickTimer;
     public static boolean soundRequested, readyForNext = true, popSoundRequested;
 
-    public static int currentLevel, levelIndex, maxLevel, soundIndex;
+    public static int currentLevel, shapeIndex, maxLevel, soundIndex;
     public static int screenHeight, fillColor = 0xff00243d, adHeight;
     MediaPlayer mediaPlayer;
     Configuration configuration;
@@ -95,8 +95,8 @@ public class ShapeMain extends Activity
             // currentLevel is static, so it carries over between launches in the same process.
             gridColumns = gridSizes[currentLevel][0];
             gridRows = gridSizes[currentLevel][1];
-            levelIndex = currentLevel;
-            currentShapeId = GameSettings.imageResIds.get(levelIndex % GameSettings.imageResIds.size());
+            shapeIndex = currentLevel;
+            currentShapeId = GameSettings.imageResIds.get(shapeIndex % GameSettings.imageResIds.size());
             tickTimer = new PeriodicTask(500, new Runnable()
             {
                 @Override
@@ -207,7 +207,7 @@ public class ShapeMain extends Activity
         AdManager.showInterstitial();
         super.onDestroy();
 
-        ShapeView.sharedData = null;
+        ShapeView.cells = null;
 
         try
         {
@@ -316,7 +316,7 @@ public class ShapeMain extends Activity
         gridColumns = gridSizes[currentLevel][0];
         gridRows = gridSizes[currentLevel][1];
         // Wraps to the first shape, e.g. with 4 shape ids, index 3 becomes 0.
-        levelIndex = (levelIndex + 1 < GameSettings.imageResIds.size()) ? levelIndex + 1 : 0;
+        shapeIndex = (shapeIndex + 1 < GameSettings.imageResIds.size()) ? shapeIndex + 1 : 0;
         startNewShape();
     }
 
@@ -324,7 +324,7 @@ public class ShapeMain extends Activity
     {
         readyForNext = true;
 
-        currentShapeId = GameSettings.imageResIds.get(levelIndex % GameSettings.imageResIds.size());
+        currentShapeId = GameSettings.imageResIds.get(shapeIndex % GameSettings.imageResIds.size());
         shapeView.prepareShape();
         shapeView.invalidate();
         AdManager.showInterstitial();

@@ -18,7 +18,7 @@ public class ShapeView extends View {
 
 	public static Context appContext;
 	/** The cells, [row][column]: OUTSIDE, SHAPE or FILLED. */
-	public static int[][] sharedData;
+	public static int[][] cells;
 	int cellWidth, cellHeight;
 	Paint paint = new Paint();
 
@@ -45,7 +45,7 @@ public class ShapeView extends View {
 		Bitmap board = Bitmap.createScaledBitmap(source, cellWidth * ShapeMain.gridColumns, cellHeight * ShapeMain.gridRows, true);
 		source.recycle();
 		int[] pixels = new int[cellWidth * cellHeight];
-		sharedData = new int[ShapeMain.gridRows][ShapeMain.gridColumns];
+		cells = new int[ShapeMain.gridRows][ShapeMain.gridColumns];
 		for (int row = 0; row < ShapeMain.gridRows; row++) {
 			for (int column = 0; column < ShapeMain.gridColumns; column++) {
 				board.getPixels(pixels, 0, cellWidth, column * cellWidth, row * cellHeight, cellWidth, cellHeight);
@@ -54,28 +54,28 @@ public class ShapeView extends View {
 					if ((pixel >>> 24) >= 128)
 						covered++;
 				if (covered > ShapeMain.offsetRatio * pixels.length)
-					sharedData[row][column] = SHAPE;
+					cells[row][column] = SHAPE;
 			}
 		}
 		board.recycle();
 	}
 
 	public void release() {
-		sharedData = null;
+		cells = null;
 		appContext = null;
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		if (sharedData == null)
+		if (cells == null)
 			return;
 		canvas.drawColor(Color.WHITE);
-		for (int row = 0; row < sharedData.length; row++) {
-			for (int column = 0; column < sharedData[row].length; column++) {
+		for (int row = 0; row < cells.length; row++) {
+			for (int column = 0; column < cells[row].length; column++) {
 				int x = column * cellWidth, y = row * cellHeight;
 				paint.setStyle(Paint.Style.FILL);
-				paint.setColor(sharedData[row][column] == FILLED ? ShapeMain.fillColor : Color.LTGRAY);
-				if (sharedData[row][column] != OUTSIDE)
+				paint.setColor(cells[row][column] == FILLED ? ShapeMain.fillColor : Color.LTGRAY);
+				if (cells[row][column] != OUTSIDE)
 					canvas.drawRect(x, y, x + cellWidth, y + cellHeight, paint);
 				paint.setStyle(Paint.Style.STROKE);
 				paint.setColor(Color.DKGRAY);
@@ -88,14 +88,14 @@ public class ShapeView extends View {
 	public boolean onTouchEvent(MotionEvent event) {
 		int column = (int) Math.floor(event.getX() / cellWidth);
 		int row = (int) Math.floor(event.getY() / cellHeight);
-		if (event.getAction() == MotionEvent.ACTION_UP && ShapeMain.readyForNext && sharedData != null
-				&& row >= 0 && column >= 0 && row < sharedData.length && column < sharedData[row].length
-				&& sharedData[row][column] == SHAPE) {
-			sharedData[row][column] = FILLED;
+		if (event.getAction() == MotionEvent.ACTION_UP && ShapeMain.readyForNext && cells != null
+				&& row >= 0 && column >= 0 && row < cells.length && column < cells[row].length
+				&& cells[row][column] == SHAPE) {
+			cells[row][column] = FILLED;
 			ShapeMain.popSoundRequested = true;
 			boolean complete = true;
-			for (int[] cells : sharedData)
-				for (int cell : cells)
+			for (int[] cellRow : cells)
+				for (int cell : cellRow)
 					complete &= cell != SHAPE;
 			ShapeMain.soundRequested = complete;
 			invalidate();

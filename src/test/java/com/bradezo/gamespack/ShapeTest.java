@@ -34,7 +34,7 @@ public class ShapeTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         ActivityController<ShapeMain> game = Play.play(R.id.shape_button, 0);
         ShapeView view = game.get().findViewById(R.id.puzzle);
-        int[][] cells = ShapeView.sharedData;
+        int[][] cells = ShapeView.cells;
         assertEquals(2, cells.length);
 
         MediaPlayer firstPop = null;
@@ -53,7 +53,7 @@ public class ShapeTest {
 
         assertEquals(1, ShapeMain.maxLevel);
         assertTrue(levels.newLevelUnlocked);
-        assertEquals(ShapeView.SHAPE, ShapeView.sharedData[0][0]);
+        assertEquals(ShapeView.SHAPE, ShapeView.cells[0][0]);
         // later sounds took its place, and it let itself go when it ended
         Play.idle(1000);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(firstPop).getState());
@@ -66,7 +66,7 @@ public class ShapeTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("ChristmasPackPrefs", 0).edit()
                 .putInt("ShapeLastOpenLevel", 99).commit();
         ShapeView view = Play.<ShapeMain>play(R.id.shape_button, 99).get().findViewById(R.id.puzzle);
-        int[][] cells = ShapeView.sharedData;
+        int[][] cells = ShapeView.cells;
         assertEquals(12, cells.length);
         for (int row = 0; row < 12; row++)
             for (int column = 0; column < 12; column++)
@@ -77,7 +77,7 @@ public class ShapeTest {
         assertEquals(99, ShapeMain.currentLevel);
         assertEquals(99, ShapeMain.maxLevel);
         assertTrue(ShapeMain.readyForNext);
-        assertNotSame(cells, ShapeView.sharedData);
+        assertNotSame(cells, ShapeView.cells);
     }
 
     @Test
@@ -87,17 +87,17 @@ public class ShapeTest {
         // level 6 is a diamond on a 3 x 3 grid: its corner cells lie outside it
         ShapeMain game = Play.<ShapeMain>play(R.id.shape_button, 5).get();
         ShapeView view = game.findViewById(R.id.puzzle);
-        assertEquals(ShapeView.OUTSIDE, ShapeView.sharedData[0][0]);
+        assertEquals(ShapeView.OUTSIDE, ShapeView.cells[0][0]);
         tapCell(view, 0, 0);
-        assertEquals(ShapeView.OUTSIDE, ShapeView.sharedData[0][0]);
+        assertEquals(ShapeView.OUTSIDE, ShapeView.cells[0][0]);
         // a finger pressed on a cell and lifted above the board (half a cell, then a cell and a
         // half) or left of it fills nothing
         for (int[] lift : new int[][] { { 3, -1 }, { 3, -3 }, { -1, 3 } }) {
             Play.touch(view, MotionEvent.ACTION_DOWN, view.cellWidth * 3 / 2, view.cellHeight / 2);
             Play.touch(view, MotionEvent.ACTION_UP, view.cellWidth * lift[0] / 2, view.cellHeight * lift[1] / 2);
         }
-        assertEquals(ShapeView.SHAPE, ShapeView.sharedData[0][1]);
-        assertEquals(ShapeView.SHAPE, ShapeView.sharedData[1][0]);
+        assertEquals(ShapeView.SHAPE, ShapeView.cells[0][1]);
+        assertEquals(ShapeView.SHAPE, ShapeView.cells[1][0]);
         assertFalse(ShapeMain.popSoundRequested);
 
         int before = ShapeMain.fillColor;
