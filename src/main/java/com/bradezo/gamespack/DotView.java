@@ -90,7 +90,7 @@ public class DotView extends View {
     MediaPlayer player;
     int[] pixels;
     Bitmap boardBitmap;
-    DirectionPath grid;
+    DirectionPath outline;
     List<Direction> moves;
     /**
      * The application context is kept in a static field so getAppContext can create sound players
@@ -144,13 +144,13 @@ private int hitTest(int x, int y) {
     public void layoutDots(int width, int height) {
 
         int x, y;
-        x = grid.getStartX();
-        y = grid.getStartY();
+        x = outline.getStartX();
+        y = outline.getStartY();
         // A negative start y is mirrored to positive before the walk.
         if (y < 0) {
             y *= -1;
         }
-        moves = grid.getDirections();
+        moves = outline.getDirections();
         int index = 0;
         int progress = 0;
         // The direction list must hold at least ContourTracer.pathLength entries.
@@ -196,20 +196,20 @@ private int hitTest(int x, int y) {
                 dotPositions[placedCount] = pos;
                 int dotX = x;
                 int dotY = y;
-                int radius = DotMain.dotWidth;
+                int dotSize = DotMain.dotWidth;
                 // Keeps the dot inside the board horizontally. With dotWidth 40 and width 480, x
                 // 10 becomes 20 and x 470 becomes 450.
-                if (dotX - (radius / 2) < 0) {
-                    dotX = radius / 2;
-                } else if (dotX + (radius / 2) > width) {
-                    dotX = x - (radius / 2);
+                if (dotX - (dotSize / 2) < 0) {
+                    dotX = dotSize / 2;
+                } else if (dotX + (dotSize / 2) > width) {
+                    dotX = x - (dotSize / 2);
                 }
                 // The same rule applies vertically, using dotHeight against height.
-                radius = DotMain.dotHeight;
-                if (dotY - (radius / 2) < 0) {
-                    dotY = radius / 2;
-                } else if (dotY + (radius / 2) > height) {
-                    dotY = y - (radius / 2);
+                dotSize = DotMain.dotHeight;
+                if (dotY - (dotSize / 2) < 0) {
+                    dotY = dotSize / 2;
+                } else if (dotY + (dotSize / 2) > height) {
+                    dotY = y - (dotSize / 2);
                 }
                 dotPositions[placedCount].set(dotX, dotY);
                 placedCount++;
@@ -233,13 +233,13 @@ private int hitTest(int x, int y) {
     public void prepareBoard() {
         Bitmap bmp;
         int h, w;
-        View board = DotMain.bannerView;
-        if (board != null) {
+        View banner = DotMain.bannerView;
+        if (banner != null) {
         try {
-            ViewGroup.LayoutParams boardLayoutParams = board.getLayoutParams();
+            ViewGroup.LayoutParams bannerLayoutParams = banner.getLayoutParams();
             // Free height is the screen minus the banner, the top offset and two dot heights.
             // Example: 1920 - 150 - 100 - 2*60 = 1550 pixels.
-            h = DotMain.metrics.heightPixels - boardLayoutParams.height - DotMain.topOffset - 2 * DotMain.dotHeight;
+            h = DotMain.metrics.heightPixels - bannerLayoutParams.height - DotMain.topOffset - 2 * DotMain.dotHeight;
             w = DotMain.metrics.widthPixels;
             bmp = BitmapFactory.decodeResource(getResources(),
                     GameSettings.imageResIds.get(DotMain.pictureIndex).intValue());
@@ -250,12 +250,12 @@ private int hitTest(int x, int y) {
             boardBitmap.getPixels(pixels, 0, w, 0, 0, w, h);
             // dotPositions must be sized before layoutDots writes into it.
             dotPositions = new Point[dotTotal];
-            ContourTracer workGrid =
+            ContourTracer tracer =
                     new ContourTracer(w, h, pixels);
             // Drops this view's reference to the large pixel array once the tracer has been built
             // from it.
             pixels = null;
-            grid = workGrid.trace();
+            outline = tracer.trace();
             // Set after trace() and before layoutDots, which depends on it.
             stepsPerDot = ContourTracer.pathLength / dotTotal;
             layoutDots(w, h);
@@ -267,8 +267,8 @@ private int hitTest(int x, int y) {
                 // Repeats the same steps. A second failure is only printed, and the board fields
                 // keep whatever the failing step left.
                 System.gc();
-                ViewGroup.LayoutParams boardLayoutParams = DotMain.bannerView.getLayoutParams();
-                h = DotMain.metrics.heightPixels - boardLayoutParams.height - DotMain.topOffset - 2 * DotMain.dotHeight;
+                ViewGroup.LayoutParams bannerLayoutParams = DotMain.bannerView.getLayoutParams();
+                h = DotMain.metrics.heightPixels - bannerLayoutParams.height - DotMain.topOffset - 2 * DotMain.dotHeight;
                 w = DotMain.metrics.widthPixels;
                 bmp = BitmapFactory.decodeResource(getResources(),
                         GameSettings.imageResIds.get(DotMain.pictureIndex).intValue());
@@ -277,10 +277,10 @@ private int hitTest(int x, int y) {
                 pixels = new int[w * h];
                 boardBitmap.getPixels(pixels, 0, w, 0, 0, w, h);
                 dotPositions = new Point[dotTotal];
-                ContourTracer workGrid =
+                ContourTracer tracer =
                         new ContourTracer(w, h, pixels);
                 pixels = null;
-                grid = workGrid.trace();
+                outline = tracer.trace();
                 stepsPerDot = ContourTracer.pathLength / dotTotal;
                 layoutDots(w, h);
                 lastPlaced = -1;
@@ -355,7 +355,7 @@ private int hitTest(int x, int y) {
         dotPositions = null;
         boardBitmap.recycle();
         boardBitmap = null;
-        grid = null;
+        outline = null;
     }
 
     /**
