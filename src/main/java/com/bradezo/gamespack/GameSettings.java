@@ -30,8 +30,8 @@ public class GameSettings {
 	public static int thumbnailBackgroundId = R.drawable.thumbnail;
 	public static int backgroundResource = R.drawable.color_button;
 	public static int resizeHandleImage = R.drawable.resize_handle;
-	public static int toolbarImageOne = R.drawable.toolbar_left;
-	public static int toolbarImageTwo = R.drawable.toolbar_right;
-	public static int toolbarImageThree = R.drawable.toolbar_front;
-	public static int toolbarImageFour = R.drawable.toolbar_delete;
+	public static int rotateLeftImage = R.drawable.toolbar_left;
+	public static int rotateRightImage = R.drawable.toolbar_right;
+	public static int toFrontImage = R.drawable.toolbar_front;
+	public static int deleteImage = R.drawable.toolbar_delete;
 }

@@ -69,7 +69,7 @@ public class PumpkinMain extends Activity {
 	Configuration configuration;
 	boolean sharing = false;
 
-	public static Bitmap resizeHandleIcon, toolbarIconOne, toolbarIconTwo, toolbarIconThree, toolbarIconFour;
+	public static Bitmap resizeHandleIcon, rotateLeftIcon, rotateRightIcon, toFrontIcon, deleteIcon;
 	public static String savedImagePath;
 
 	public static DisplayMetrics metrics;
@@ -266,17 +266,17 @@ public class PumpkinMain extends Activity {
 
 		Bitmap proto = BitmapFactory.decodeResource(getResources(), GameSettings.resizeHandleImage);
 		resizeHandleIcon = Bitmap.createScaledBitmap(proto, iconSize, iconSize, true);
-		proto = BitmapFactory.decodeResource(getResources(), GameSettings.toolbarImageOne);
-		toolbarIconOne = Bitmap.createScaledBitmap(proto, iconSize, iconSize, true);
+		proto = BitmapFactory.decodeResource(getResources(), GameSettings.rotateLeftImage);
+		rotateLeftIcon = Bitmap.createScaledBitmap(proto, iconSize, iconSize, true);
 
-		proto = BitmapFactory.decodeResource(getResources(), GameSettings.toolbarImageTwo);
-		toolbarIconTwo = Bitmap.createScaledBitmap(proto, iconSize, iconSize, true);
+		proto = BitmapFactory.decodeResource(getResources(), GameSettings.rotateRightImage);
+		rotateRightIcon = Bitmap.createScaledBitmap(proto, iconSize, iconSize, true);
 
-		proto = BitmapFactory.decodeResource(getResources(), GameSettings.toolbarImageThree);
-		toolbarIconThree = Bitmap.createScaledBitmap(proto, iconSize, iconSize, true);
+		proto = BitmapFactory.decodeResource(getResources(), GameSettings.toFrontImage);
+		toFrontIcon = Bitmap.createScaledBitmap(proto, iconSize, iconSize, true);
 
-		proto = BitmapFactory.decodeResource(getResources(), GameSettings.toolbarImageFour);
-		toolbarIconFour = Bitmap.createScaledBitmap(proto, iconSize, iconSize, true);
+		proto = BitmapFactory.decodeResource(getResources(), GameSettings.deleteImage);
+		deleteIcon = Bitmap.createScaledBitmap(proto, iconSize, iconSize, true);
 
 		pumpkinButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

@@ -83,10 +83,10 @@ public class PumpkinView extends View {
         float iconTop = PumpkinMain.adOffset == 0 ? toolbarTop - PumpkinMain.iconSize * 2 :
                 toolbarTop - PumpkinMain.iconSize;
 
-        canvas.drawBitmap(PumpkinMain.toolbarIconOne, 0, iconTop, null);
-        canvas.drawBitmap(PumpkinMain.toolbarIconTwo, 0 + PumpkinMain.iconSize, iconTop, null);
-        canvas.drawBitmap(PumpkinMain.toolbarIconThree, 0 + PumpkinMain.iconSize * 2, iconTop, null);
-        canvas.drawBitmap(PumpkinMain.toolbarIconFour, 0 + PumpkinMain.iconSize * 3, iconTop, null);
+        canvas.drawBitmap(PumpkinMain.rotateLeftIcon, 0, iconTop, null);
+        canvas.drawBitmap(PumpkinMain.rotateRightIcon, 0 + PumpkinMain.iconSize, iconTop, null);
+        canvas.drawBitmap(PumpkinMain.toFrontIcon, 0 + PumpkinMain.iconSize * 2, iconTop, null);
+        canvas.drawBitmap(PumpkinMain.deleteIcon, 0 + PumpkinMain.iconSize * 3, iconTop, null);
     }
 
     /**
