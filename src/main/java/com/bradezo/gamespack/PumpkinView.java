@@ -84,9 +84,9 @@ public class PumpkinView extends View {
                 toolbarTop - PumpkinMain.iconSize;
 
         canvas.drawBitmap(PumpkinMain.rotateLeftIcon, 0, iconTop, null);
-        canvas.drawBitmap(PumpkinMain.rotateRightIcon, 0 + PumpkinMain.iconSize, iconTop, null);
-        canvas.drawBitmap(PumpkinMain.toFrontIcon, 0 + PumpkinMain.iconSize * 2, iconTop, null);
-        canvas.drawBitmap(PumpkinMain.deleteIcon, 0 + PumpkinMain.iconSize * 3, iconTop, null);
+        canvas.drawBitmap(PumpkinMain.rotateRightIcon, PumpkinMain.iconSize, iconTop, null);
+        canvas.drawBitmap(PumpkinMain.toFrontIcon, PumpkinMain.iconSize * 2, iconTop, null);
+        canvas.drawBitmap(PumpkinMain.deleteIcon, PumpkinMain.iconSize * 3, iconTop, null);
     }
 
     /**
@@ -113,21 +113,21 @@ public class PumpkinView extends View {
 
         float iconTop = PumpkinMain.adOffset == 0 ? toolbarTop - PumpkinMain.iconSize * 2 :
                 toolbarTop - PumpkinMain.iconSize;
-        if (x >= 0 && x < 0 + PumpkinMain.iconSize)
+        if (x >= 0 && x < PumpkinMain.iconSize)
             if (y >= iconTop && y < iconTop + PumpkinMain.iconSize) {
                 rotateItem(false);
                 invalidate();
                 return 5;
             }
 
-        if (x >= 0 + PumpkinMain.iconSize && x < 0 + PumpkinMain.iconSize * 2)
+        if (x >= PumpkinMain.iconSize && x < PumpkinMain.iconSize * 2)
             if (y >= iconTop && y < iconTop + PumpkinMain.iconSize) {
                 rotateItem(true);
                 invalidate();
                 return 5;
             }
 
-        if (x >= 0 + PumpkinMain.iconSize * 2 && x < 0 + PumpkinMain.iconSize * 3)
+        if (x >= PumpkinMain.iconSize * 2 && x < PumpkinMain.iconSize * 3)
             if (y >= iconTop && y < iconTop + PumpkinMain.iconSize) {
                 // Moving the item to the end of the list draws it last, on top, and makes it the
                 // first one found by selectAt's reverse search.
@@ -136,7 +136,7 @@ public class PumpkinView extends View {
                 invalidate();
                 return 3;
             }
-        if (x >= 0 + PumpkinMain.iconSize * 3 && x < 0 + PumpkinMain.iconSize * 4)
+        if (x >= PumpkinMain.iconSize * 3 && x < PumpkinMain.iconSize * 4)
             if (y >= iconTop && y < iconTop + PumpkinMain.iconSize) {
                 // The item is removed before it is recycled, so drawItems never draws a recycled
                 // bitmap. activeItem still refers to it afterwards.
