@@ -87,8 +87,8 @@ public class PuzzleView extends View {
 		selectedIndex = 0;
 		targetIndex = 0;
 
-		// Touch handling uses getId() as an index into pieces, so ids must match the array order
-		// used when the pieces are created below.
+		// Touch handling uses getIndex() as an index into pieces, so indices must match the
+		// array order used when the pieces are created below.
 		Piece.prepare();
 		
 		try {
