@@ -156,7 +156,7 @@ public class Start extends Activity implements View.OnClickListener, MoPubInters
 			if (cb.onBackPressed())
 				return;
 			else
-			    MyFinish();
+			    confirmExit();
     	}
     		
     }
@@ -414,7 +414,7 @@ public class Start extends Activity implements View.OnClickListener, MoPubInters
 	    relative.setBackgroundResource(R.drawable.img22);
 	}
 	
-    public void MyFinish() {
+    public void confirmExit() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(getString(R.string.exit_msg));
 		// Only the two buttons can close the dialog, since back and outside taps are ignored.
