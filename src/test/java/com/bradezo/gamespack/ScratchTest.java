@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.Arrays;
+import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScratchTest {
@@ -73,6 +74,7 @@ public class ScratchTest {
         assertEquals(Color.green(grey), Color.blue(grey), 2);
 
         Thread.sleep(1100); // clicks within a second of the last one are ignored, by the wall clock
+        view.random = new Random(5); // weights 0.18, 0.09, 0.61: no channel saturates, so red and blue part
         Play.press(game.findViewById(R.id.mode3));
         assertEquals(ScratchMain.PictureMode.PICTURE_COLOR, ScratchMain.lastPictureMode);
         Bitmap tinted = view.filteredBitmap;
